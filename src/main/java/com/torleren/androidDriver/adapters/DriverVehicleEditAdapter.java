@@ -1,0 +1,53 @@
+package com.torleren.androidDriver.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.torleren.androidDriver.R;
+import com.torleren.androidDriver.entities.DriverVehicleModel;
+
+import java.util.ArrayList;
+
+/**
+ * Same bindings as DriverVehicleAdapter but uses the edit row layout.
+ */
+public class DriverVehicleEditAdapter extends ArrayAdapter<DriverVehicleModel> {
+
+	Context context;
+	ArrayList<DriverVehicleModel> driverVehicleModels;
+	Activity activity;
+
+	TextView txt_arac_marka,txt_arac_plaka;
+
+	public DriverVehicleEditAdapter(Context context, Activity activity, int resource, ArrayList<DriverVehicleModel> objects) {
+		super(context, resource, objects);
+		this.context = context;
+		driverVehicleModels = objects;
+		this.activity = activity;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		// Inflation happens only when no recycled row is passed in.
+		if (row == null) {
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			row = inflater.inflate(R.layout.list_item_active_vehicle_edit, parent, false);
+		}
+
+		txt_arac_marka = (TextView) row.findViewById(R.id.txt_arac_marka);
+		txt_arac_plaka = (TextView) row.findViewById(R.id.txt_arac_plaka);
+
+		// Both text views are rewritten on every bind so recycled rows stay correct.
+		DriverVehicleModel driverCommentsModel = driverVehicleModels.get(position);
+		txt_arac_marka.setText(driverCommentsModel.Alias);
+		txt_arac_plaka.setText(driverCommentsModel.PlateNumber);
+
+		return row;
+	}
+}

@@ -45,6 +45,7 @@ import com.torleren.androidDriver.adapters.DriverPhotosAdapter;
 import com.torleren.androidDriver.entities.DriverCommentsModel;
 import com.torleren.androidDriver.helpers.AnimateHelper;
 import com.torleren.androidDriver.helpers.DimensionHelper;
+import com.torleren.androidDriver.helpers.EnumHelper;
 import com.torleren.androidDriver.helpers.ErrorHelper;
 import com.torleren.androidDriver.helpers.LatLngInterpolator;
 import com.torleren.androidDriver.helpers.LoadingGifHelper;
@@ -458,6 +459,10 @@ public class FragmentTrip extends Fragment
                             MainActivity.rateTripFragment = new RateTripFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("RequestToken", requestGelen.getString("RequestToken"));
+                            bundle.putString("Currency", requestGelen.getString("Currency"));
+                            bundle.putDouble("TotalPrice", requestGelen.optDouble("TotalPrice", 0));
+                            bundle.putInt("gy_id", requestGelen.optInt("Id"));
+                            bundle.putInt("RequestType", requestGelen.optInt("RequestType", 1));
                             MainActivity.rateTripFragment.setArguments(bundle);
                             try{
                                 activity.getSupportFragmentManager().popBackStack();
@@ -476,7 +481,7 @@ public class FragmentTrip extends Fragment
 
                         if(socket2 == null)
                         {
-                            socket2 = IO.socket("http://socket.rideservice.example:8090");
+                            socket2 = IO.socket(EnumHelper.SOCKET_IP_PORT);
                             socket2.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                                 @Override
                                 public void call(Object... args) {

@@ -113,6 +113,7 @@ public class MainFragment extends Fragment {
                                     bundle.putString("Currency", response.getJSONObject("request").getString("Currency"));
                                     bundle.putDouble("TotalPrice", response.getJSONObject("request").optDouble("TotalPrice", 0));
                                     bundle.putInt("gy_id", response.getJSONObject("request").optInt("Id"));
+                                    bundle.putInt("RequestType", response.getJSONObject("request").optInt("RequestType", 1));
                                     MainActivity.rateTripFragment.setArguments(bundle);
                                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, MainActivity.rateTripFragment).addToBackStack("rateTripFragmentTag").commit();
 

@@ -155,9 +155,8 @@ public class OffersDriverFragment extends Fragment {
         list_driver_teklifler.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
-                // The cancel flow only runs when the clicked view's id is txt_card_iptal; a click
-                // reported with any other view id does nothing.
-                if(view.getId() == R.id.txt_card_iptal){
+                // The cancel flow only runs when the clicked view is the row's cancel button.
+                if(view.getId() == R.id.btn_teklif_iptal){
                     AlertHelper.confirm(context, R.string.teklif_silinecek1, R.string.teklif_silinecek2, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

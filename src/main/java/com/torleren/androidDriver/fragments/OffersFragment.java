@@ -27,6 +27,7 @@ import com.torleren.androidDriver.adapters.TekliflerAdapter;
 import com.torleren.androidDriver.entities.TekliflerModel;
 import com.torleren.androidDriver.helpers.ActionbarHelper;
 import com.torleren.androidDriver.helpers.AlertHelper;
+import com.torleren.androidDriver.helpers.EnumHelper;
 import com.torleren.androidDriver.helpers.ErrorHelper;
 import com.torleren.androidDriver.helpers.LoadingGifHelper;
 import com.torleren.androidDriver.helpers.RefreshHelper;
@@ -263,7 +264,7 @@ public class OffersFragment extends Fragment {
                         socket.disconnect();
                         socket.off();
                     }
-                    socket = IO.socket("http://socket.app-host.example:8090");
+                    socket = IO.socket(EnumHelper.SOCKET_IP_PORT);
                     socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {

@@ -48,6 +48,7 @@ import com.torleren.androidDriver.R;
 import com.torleren.androidDriver.entities.RidersModel;
 import com.torleren.androidDriver.helpers.AlertHelper;
 import com.torleren.androidDriver.helpers.DimensionHelper;
+import com.torleren.androidDriver.helpers.EnumHelper;
 import com.torleren.androidDriver.helpers.ErrorHelper;
 import com.torleren.androidDriver.helpers.LatLngInterpolator;
 import com.torleren.androidDriver.helpers.LoadingGifHelper;
@@ -408,7 +409,7 @@ public class OnlineFragment extends Fragment {
 
     public void StartSocket() {
         try {
-            socket4 = IO.socket("http://socket.rideapp.example:8090");
+            socket4 = IO.socket(EnumHelper.SOCKET_IP_PORT);
 
 
             socket4.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -739,6 +740,7 @@ public class OnlineFragment extends Fragment {
 
         if (loc != null) {
             LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
+            taxiLatLng = latLng;
             double bearing = 0;
             if (lastLocation != null) {
                 bearing = lastLocation.bearingTo(loc);
@@ -785,7 +787,7 @@ public class OnlineFragment extends Fragment {
         socket4.emit("leave", "newrider_" + requestToken);
 
         if (requestToken.equals(lastRequestToken)) {
-            dismissNewRiderContainer(2);
+            dismissNewRiderContainer(1);
         }
 
     }

@@ -37,6 +37,7 @@ import com.torleren.androidDriver.MainActivity;
 import com.torleren.androidDriver.R;
 import com.torleren.androidDriver.helpers.AlertHelper;
 import com.torleren.androidDriver.helpers.DimensionHelper;
+import com.torleren.androidDriver.helpers.EnumHelper;
 import com.torleren.androidDriver.helpers.ErrorHelper;
 import com.torleren.androidDriver.helpers.LatLngInterpolator;
 import com.torleren.androidDriver.helpers.LoadingGifHelper;
@@ -486,7 +487,7 @@ public class TripDriverFragment extends Fragment {
 
     public void StartSocket() {
         try {
-            socket = IO.socket("http://socket.ridehub.example:8090");
+            socket = IO.socket(EnumHelper.SOCKET_IP_PORT);
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 public void call(Object... args) {
 

@@ -32,7 +32,7 @@ public class WebApiHelper {
      * Base for every endpoint. getApiPath appends to it as is, so a change here moves every
      * request at once.
      */
-    public static final String apiUrl = "https://api.ride-service.example/api";
+    public static final String apiUrl = System.getProperty("tutus.api.url", "https://api.ride-service.example/api");
 
     /**
      * Plain concatenation with no separator added. The relative path must start with "/":

@@ -6,9 +6,11 @@ import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.torleren.androidDriver.LoginActivity;
 import com.torleren.androidDriver.MainActivity;
 import com.torleren.androidDriver.R;
+import com.torleren.androidDriver.helpers.ErrorHelper;
 import com.torleren.androidDriver.helpers.TokenHelper;
 import com.torleren.androidDriver.helpers.UserHelper;
 import com.torleren.androidDriver.helpers.WebApiHelper;
@@ -94,6 +97,34 @@ public class SMSActivationFragment extends Fragment {
                 // Child 0 of vfLogin. SplashFragment uses 1 and 2, so these indices must follow
                 // vfLogin's child order.
                 activity.vfLogin.setDisplayedChild(0);
+            }
+        });
+
+        // The keyboard's done action sends the typed code; code "0" means the driver is activated.
+        txtActivationCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
+                    return false;
+                }
+                WebApiHelper.activate(TokenHelper.getToken(getContext()), txtActivationCode.getText().toString(), new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        try {
+                            if (response.getString("code").equals("0")) {
+                                UserHelper.setActivated(getContext(), true);
+                                Intent mainIntent = new Intent(getContext(), MainActivity.class);
+                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(mainIntent);
+                            } else {
+                                ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                return true;
             }
         });
 

@@ -1,0 +1,47 @@
+package com.torleren.androidDriver;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's start as its host runs it: TutusApplication, then the launcher LoginActivity. Saves
+ * what the screen shows as target/start-screen.png (the README's start command).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTestBase {
+    @Test
+    public void startShowsSplashWithRegisterAndLogin() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        ViewFlipper flipper = activity.findViewById(R.id.vfLogin);
+        assertEquals(0, flipper.getDisplayedChild());
+        assertTrue(activity.findViewById(R.id.btnSplashRegister).isShown());
+        assertTrue(activity.findViewById(R.id.btnSplashLogin).isShown());
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "start-screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        activity.findViewById(R.id.btnSplashLogin).performClick();
+        assertEquals(2, flipper.getDisplayedChild());
+        activity.onBackPressed();
+        activity.findViewById(R.id.btnSplashRegister).performClick();
+        assertEquals(1, flipper.getDisplayedChild());
+    }
+}

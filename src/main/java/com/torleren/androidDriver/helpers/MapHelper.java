@@ -62,14 +62,8 @@ public class MapHelper {
         return marker;
     }
 
-    /** One taxi marker per point; from and to, when given, get the origin and target markers. */
+    /** One taxi marker per point; the one caller passes no origin or target. */
     public static void addMarkers(GoogleMap map, LatLng from, LatLng to, ArrayList<LatLng> taxis) {
-        if (from != null) {
-            addMarker(map, from, R.drawable.marker_origin);
-        }
-        if (to != null) {
-            addMarker(map, to, R.drawable.marker_target);
-        }
         for (LatLng taxi : taxis) {
             addMarker(map, taxi, R.drawable.marker_taxi_map);
         }

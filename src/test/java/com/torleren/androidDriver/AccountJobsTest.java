@@ -1,0 +1,417 @@
+package com.torleren.androidDriver;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.torleren.androidDriver.fragments.MyInfoFragment;
+import com.torleren.androidDriver.fragments.SettingsFragment;
+import com.torleren.androidDriver.helpers.ErrorHelper;
+import com.torleren.androidDriver.helpers.TokenHelper;
+import com.torleren.androidDriver.helpers.UserHelper;
+import com.torleren.androidDriver.services.TutusMessaging;
+import com.torleren.standin.StandInState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Account and app-wide jobs (jobs.md 1, 3–8, 21, 22) and the rules they rest on: ErrorHelper's
+ * lookup, login's required fields and server errors, change password's checks, the saved language.
+ */
+public class AccountJobsTest extends AppTestBase {
+
+    private static StandInState.Driver driver(String email) {
+        synchronized (server.state) {
+            return server.state.driverByEmail(email);
+        }
+    }
+
+    /** LoginActivity as launched; its permission request is taken off the started intents. */
+    private static LoginActivity loginActivity() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity();
+        return activity;
+    }
+
+    private static LoginActivity loginPage() {
+        LoginActivity activity = loginActivity();
+        activity.findViewById(R.id.btnSplashLogin).performClick();
+        return activity;
+    }
+
+    private static void logIn(LoginActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.txtLoginEmail)).setText(email);
+        ((EditText) activity.findViewById(R.id.txtLoginPassword)).setText(password);
+        activity.findViewById(R.id.btnLoginAction).performClick();
+    }
+
+    private static MainActivity mainActivity() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void waitForDialog(String message) throws Exception {
+        waitFor("the alert \"" + message + "\"", () -> ShadowDialog.getLatestDialog() != null && message.equals(latestDialogMessage()));
+    }
+
+    /** Whether some shown view has exactly this text. */
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Job 1: at start, a stored token of a banned driver sends the driver back to login. */
+    @Test
+    public void startWithBannedDriversTokenOpensLogin() throws Exception {
+        String token;
+        synchronized (server.state) {
+            token = server.state.newToken();
+            server.state.driverTokens.put(token, server.state.driverByEmail("emre.yilmaz@example.nl"));
+        }
+        TokenHelper.setToken(context(), token);
+        Application app = (Application) context();
+        app.onCreate();
+
+        Intent[] started = new Intent[1];
+        waitFor("the start to open login", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, started[0].getFlags() & flags);
+        assertNull(UserHelper.getFullName(context()));
+    }
+
+    /** Job 3: the register button opens the registration page in the chosen language. */
+    @Test
+    public void registerOpensWebPageInChosenLanguage() {
+        UserHelper.setLocale(context(), "nl");
+        LoginActivity activity = loginActivity();
+        activity.findViewById(R.id.btnSplashRegister).performClick();
+        activity.findViewById(R.id.btnWebRegister).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.ridehail.example/nl-NL/Account/DriverRegister", intent.getDataString());
+    }
+
+    /** Job 4: an activated driver's login opens MainActivity in a new task. */
+    @Test
+    public void loginOfActivatedDriverOpensMain() throws Exception {
+        LoginActivity activity = loginPage();
+        logIn(activity, "sanne.devries@example.nl", "sanne123");
+
+        Intent[] started = new Intent[1];
+        waitFor("MainActivity", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        assertNotNull(TokenHelper.getToken(activity));
+        assertEquals("Sanne de Vries", UserHelper.getFullName(activity));
+        assertTrue(UserHelper.isActivated(activity));
+    }
+
+    /**
+     * Jobs 4 and 5: a driver not yet activated lands on the activation page, which sends the SMS;
+     * after 120 s the code can be sent again; the code from the SMS activates and opens MainActivity.
+     */
+    @Test
+    public void activationBySmsCodeOpensMain() throws Exception {
+        StandInState.Driver daan = driver("daan.jansen@example.nl");
+        try {
+            LoginActivity activity = loginPage();
+            ViewFlipper vfLogin = activity.findViewById(R.id.vfLogin);
+            logIn(activity, daan.email, "daan1234");
+            waitFor("the activation page", () -> vfLogin.getDisplayedChild() == 3);
+            assertEquals(activity.getString(R.string.activation_code_number_text, daan.phone),
+                    ((TextView) activity.findViewById(R.id.txtActivationCodePhoneNumber)).getText().toString());
+            waitFor("the SMS", () -> {
+                synchronized (server.state) {
+                    return daan.activationCode != null;
+                }
+            });
+
+            ViewFlipper action = activity.findViewById(R.id.vfActivationAction);
+            assertEquals(1, action.getDisplayedChild());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
+            assertEquals(1, action.getDisplayedChild());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(0, action.getDisplayedChild());
+            synchronized (server.state) {
+                daan.activationCode = null;
+            }
+            activity.findViewById(R.id.btnActivationAction).performClick();
+            assertEquals(1, action.getDisplayedChild());
+            String[] code = new String[1];
+            waitFor("the resent SMS", () -> {
+                synchronized (server.state) {
+                    return (code[0] = daan.activationCode) != null;
+                }
+            });
+
+            EditText txtCode = activity.findViewById(R.id.txtActivationCode);
+            txtCode.setText(code[0]);
+            txtCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            Intent[] started = new Intent[1];
+            waitFor("MainActivity", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+            assertTrue(UserHelper.isActivated(activity));
+            synchronized (server.state) {
+                assertTrue(daan.activated);
+            }
+        } finally {
+            synchronized (server.state) {
+                daan.activated = false;
+                daan.activationCode = null;
+            }
+        }
+    }
+
+    /** Job 6: the login page's link opens the reset page, which asks the server for a reset link. */
+    @Test
+    public void forgotPasswordSendsResetLink() throws Exception {
+        StandInState.Driver sanne = driver("sanne.devries@example.nl");
+        try {
+            LoginActivity activity = loginPage();
+            ViewFlipper vfLogin = activity.findViewById(R.id.vfLogin);
+            activity.findViewById(R.id.txtLoginForgotPassword).performClick();
+            assertEquals(4, vfLogin.getDisplayedChild());
+            ((EditText) activity.findViewById(R.id.txtForgetPasswordEmail)).setText(sanne.email);
+            activity.findViewById(R.id.btnResetPassword).performClick();
+
+            waitForDialog(activity.getString(R.string.send_reset_password_link));
+            synchronized (server.state) {
+                assertNotNull(sanne.passwordToken);
+            }
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, vfLogin.getDisplayedChild());
+        } finally {
+            synchronized (server.state) {
+                sanne.passwordToken = null;
+            }
+        }
+    }
+
+    /** Opens ChangePasswordActivity as MyInfo's button does. */
+    private static ChangePasswordActivity changePasswordFromMyInfo() {
+        MainActivity main = mainActivity();
+        main.findViewById(R.id.txtMenuMyInfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentMain) instanceof MyInfoFragment);
+        main.findViewById(R.id.btnChangePassword).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+    }
+
+    private static void changePassword(ChangePasswordActivity activity, String old, String new1, String new2) {
+        ((EditText) activity.findViewById(R.id.txtPasswordOld)).setText(old);
+        ((EditText) activity.findViewById(R.id.txtPasswordNew1)).setText(new1);
+        ((EditText) activity.findViewById(R.id.txtPasswordNew2)).setText(new2);
+        activity.findViewById(R.id.btnActionbarAction).performClick();
+    }
+
+    private static String password(StandInState.Driver d) {
+        synchronized (server.state) {
+            return d.password;
+        }
+    }
+
+    /** Job 7: change password, opened from MyInfo, changes the password on the server. */
+    @Test
+    public void changePasswordFromMyInfoChangesServersPassword() throws Exception {
+        StandInState.Driver sanne = driver("sanne.devries@example.nl");
+        loggedIn(sanne.email, "sanne123");
+        try {
+            ChangePasswordActivity activity = changePasswordFromMyInfo();
+            changePassword(activity, "sanne123", "abc123", "abc123");
+            waitFor("the new password", () -> "abc123".equals(password(sanne)));
+            waitForDialog(activity.getString(R.string.kaydedildi));
+        } finally {
+            synchronized (server.state) {
+                sanne.password = "sanne123";
+            }
+        }
+    }
+
+    /** Job 8: a push message shows a notification whose tap opens MainActivity. */
+    @Test
+    public void pushMessageShowsNotificationOpeningMain() {
+        Intent push = new Intent()
+                .putExtra("gcm.notification.title_loc_key", "push_new_request_title")
+                .putExtra("gcm.notification.body_loc_key", "push_new_request_body")
+                .putExtra("gcm.notification.body_loc_args", "[\"Utrecht Centraal\"]")
+                .putExtra("gcm.notification.sound", "default");
+        TutusMessaging service = Robolectric.buildService(TutusMessaging.class, push).create().get();
+        service.handleIntent(push);
+
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertNotNull(notification);
+        assertEquals("New ride request", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("A rider near you wants a ride from Utrecht Centraal.",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        PendingIntent tap = notification.contentIntent;
+        assertTrue(shadowOf(tap).isActivityIntent());
+        assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** Job 21: choosing Dutch in Settings restarts the screen, which then shows Dutch texts. */
+    @Test
+    public void choosingDutchShowsDutchTexts() throws Exception {
+        loggedIn("sanne.devries@example.nl", "sanne123");
+        MainActivity main = mainActivity();
+        assertTrue(showsText(main.getWindow().getDecorView(), "Vehicle"));
+        main.findViewById(R.id.txtMenuSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentMain);
+        ListView list = settings.getView().findViewById(R.id.list_diller);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+
+        assertTrue(main.isFinishing());
+        assertEquals("nl", UserHelper.getLocale(context()));
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        MainActivity dutch = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertTrue(showsText(dutch.getWindow().getDecorView(), "Voertuig"));
+        assertFalse(showsText(dutch.getWindow().getDecorView(), "Vehicle"));
+    }
+
+    /** Job 22: the drawer's share item opens the share dialog; "other" shares the invitation text. */
+    @Test
+    public void shareDialogSharesInvitationText() {
+        loggedIn("sanne.devries@example.nl", "sanne123");
+        MainActivity main = mainActivity();
+        main.findViewById(R.id.txtMenuPaylas).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("paylas");
+        assertTrue(dialog.getDialog().isShowing());
+
+        dialog.getDialog().findViewById(R.id.linear_share_diger).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(main.getString(R.string.arkadasinla_paylas_driver), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** ErrorHelper: a known code gives its error_<code> text, else the default text, else the generic one. */
+    @Test
+    public void errorHelperLooksUpCodeThenDefaultThenGeneric() {
+        Context c = context();
+        assertEquals(c.getString(R.string.error_1006), ErrorHelper.getErrorString(c, 1006, "ignored", true));
+        assertEquals(c.getString(R.string.error_1006), ShadowToast.getTextOfLatestToast());
+        assertEquals("raw answer", ErrorHelper.getErrorString(c, 4242, "raw answer", false));
+        assertEquals(c.getString(R.string.server_error_undefined, 4242), ErrorHelper.getErrorString(c, 4242, null, false));
+        assertEquals("Something went wrong (error 4242).", c.getString(R.string.server_error_undefined, 4242));
+    }
+
+    /** Login: empty fields are marked and nothing is sent; the server's wrong-password code is shown as its text. */
+    @Test
+    public void loginMarksEmptyFieldsAndShowsServerError() throws Exception {
+        LoginActivity activity = loginPage();
+        logIn(activity, "", "");
+        String required = activity.getString(R.string.required_field);
+        assertEquals(required, ((EditText) activity.findViewById(R.id.txtLoginEmail)).getError().toString());
+        assertEquals(required, ((EditText) activity.findViewById(R.id.txtLoginPassword)).getError().toString());
+        assertEquals(View.GONE, activity.loginFragment.getView().findViewById(R.id.gif).getVisibility());
+
+        logIn(activity, "sanne.devries@example.nl", "wrong-password");
+        waitFor("the error toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.error_1001), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((ViewFlipper) activity.findViewById(R.id.vfLogin)).getDisplayedChild());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(TokenHelper.getToken(activity));
+    }
+
+    /**
+     * Change password: 6 to 12 characters, both new entries equal, no field empty; a rejected entry
+     * is never sent; the longest allowed one is.
+     */
+    @Test
+    public void changePasswordChecksLengthEqualityAndEmptyFields() throws Exception {
+        StandInState.Driver sanne = driver("sanne.devries@example.nl");
+        loggedIn(sanne.email, "sanne123");
+        try {
+            ChangePasswordActivity activity = changePasswordFromMyInfo();
+            String[][] rejected = {
+                    {"sanne123", "abc12", "abc12"},
+                    {"sanne123", "abcdefghij123", "abcdefghij123"},
+                    {"sanne123", "abc123", "Abc123"},
+                    {"", "abc123", "abc123"},
+                    {"sanne123", "", ""},
+            };
+            for (String[] entry : rejected) {
+                ShadowDialog.reset();
+                changePassword(activity, entry[0], entry[1], entry[2]);
+                assertEquals(String.join("/", entry), activity.getString(R.string.sifre_ozellikleri), latestDialogMessage());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("sanne123", password(sanne));
+
+            changePassword(activity, "sanne123", "abcdefghij12", "abcdefghij12");
+            waitFor("the 12-character password", () -> "abcdefghij12".equals(password(sanne)));
+        } finally {
+            synchronized (server.state) {
+                sanne.password = "sanne123";
+            }
+        }
+    }
+
+    /**
+     * The language: without a choice the device's Dutch or Turkish, else English; a choice wins;
+     * the saved choice is applied when the app starts.
+     */
+    @Test
+    public void localeFollowsDeviceThenChoiceAndIsAppliedAtStart() {
+        Context c = context();
+        RuntimeEnvironment.setQualifiers("tr");
+        assertEquals("tr", UserHelper.getLocale(c));
+        RuntimeEnvironment.setQualifiers("de");
+        assertEquals("en", UserHelper.getLocale(c));
+        RuntimeEnvironment.setQualifiers("en");
+
+        UserHelper.setLocale(c, "tr");
+        assertEquals("tr", UserHelper.getLocale(c));
+        ((Application) c).onCreate();
+        assertEquals("Dil", c.getString(R.string.label_language));
+    }
+}

@@ -856,14 +856,14 @@ public class OnlineFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         smartLocation.location().stop();
-        socket4.disconnect();
         socket4.off();
+        socket4.disconnect();
         dismissNewRiderContainer(1);
     }
 
     public void SocketBaglantisiniKapat() {
-        socket4.disconnect();
         socket4.off();
+        socket4.disconnect();
     }
 
 }

@@ -295,7 +295,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
     }
 
-    /** Job 21: choosing Dutch in Settings restarts the screen, which then shows Dutch texts. */
+    /** Job 21: choosing Dutch in Settings restarts the screen, which then shows Dutch texts, drawer and errors included. */
     @Test
     public void choosingDutchShowsDutchTexts() throws Exception {
         loggedIn("sanne.devries@example.nl", "sanne123");
@@ -313,6 +313,8 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity dutch = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertTrue(showsText(dutch.getWindow().getDecorView(), "Voertuig"));
         assertFalse(showsText(dutch.getWindow().getDecorView(), "Vehicle"));
+        assertEquals("Instellingen", ((TextView) dutch.findViewById(R.id.txtMenuSettings)).getText().toString());
+        assertEquals("Je huidige wachtwoord is onjuist.", ErrorHelper.getErrorString(dutch, 1006, "ignored", true));
     }
 
     /** Job 22: the drawer's share item opens the share dialog; "other" shares the invitation text. */

@@ -5,6 +5,7 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,9 +68,15 @@ public class StandInSocket {
                 toRoom("trip_update_" + token, "location", token, lat, lng);
             }
         });
+        // A driver whose online socket closes is offline, and the offers still pending go.
         server.addDisconnectListener(client -> {
             synchronized (state) {
-                online.values().remove(client);
+                for (StandInState.Driver d : new ArrayList<>(online.keySet())) {
+                    if (online.get(d) == client) {
+                        online.remove(d);
+                        state.withdrawOffers(d);
+                    }
+                }
             }
         });
     }

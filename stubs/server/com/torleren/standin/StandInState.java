@@ -376,16 +376,23 @@ public class StandInState {
         for (Offer o : offers) {
             if (o.request == r && o != offer) o.withdrawn = true;
         }
+        if (socket != null) {
+            socket.toDriver(offer.driver, "confirm_response", r.token);
+            socket.toRoomExcept("newrider_" + r.token, offer.driver, "newrider_cancel", r.token);
+        }
+        withdrawOffers(offer.driver);
+    }
+
+    /** Withdraws the driver's offers on requests still open, and has their riders refresh. */
+    public void withdrawOffers(Driver d) {
         Set<Rider> changed = new HashSet<>();
         for (Offer o : offers) {
-            if (o.driver == offer.driver && o != offer && !o.withdrawn && o.request.status == OPEN) {
+            if (o.driver == d && !o.withdrawn && o.request.status == OPEN) {
                 o.withdrawn = true;
                 changed.add(o.request.rider);
             }
         }
         if (socket != null) {
-            socket.toDriver(offer.driver, "confirm_response", r.token);
-            socket.toRoomExcept("newrider_" + r.token, offer.driver, "newrider_cancel", r.token);
             for (Rider rider : changed) socket.toRoom(rider.token, "refresh");
         }
     }

@@ -17,7 +17,6 @@ import com.torleren.androidDriver.fragments.DestekAnasayfa2Fragment;
 import com.torleren.androidDriver.fragments.DestekAnasayfaFragment;
 import com.torleren.androidDriver.fragments.FragmentTrip;
 import com.torleren.androidDriver.fragments.KazanclarFragment;
-import com.torleren.androidDriver.fragments.MainFragment;
 import com.torleren.androidDriver.fragments.MyHistoryFragment;
 import com.torleren.androidDriver.fragments.MyInfoFragment;
 import com.torleren.androidDriver.fragments.OdemeFragment;
@@ -45,8 +44,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Hosts every driver screen in fragmentMain, under the app's own action bar, with the menu drawer
- * at the right. MainFragment is the home screen and has no back-stack entry, so popping the whole
- * back stack returns to it.
+ * at the right. MainFragment is the home screen, a layout fragment beneath fragmentMain that runs
+ * its start checks once; popping the whole back stack shows it again as it was.
  */
 public class MainActivity extends AppCompatActivity {
     // Screens kept here by the fragments that open them.
@@ -164,10 +163,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // No back-stack entry: screens return home with popBackStack(null, POP_BACK_STACK_INCLUSIVE).
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new MainFragment()).commit();
-        }
         setActionbarFlags();
     }
 
@@ -180,13 +175,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the action-bar views of the screen in fragmentMain (none yet counts as home). Only the
-     * flags are set: the screens set their own title, action image and listeners, which runs
-     * before this.
+     * Shows the action-bar views of the screen in fragmentMain (none counts as home), and the home
+     * screen only while no screen is on the back stack. Only the flags are set: the screens set
+     * their own title, action image and listeners, which runs before this.
      */
     void setActionbarFlags() {
+        findViewById(R.id.fragmentHome).setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentMain);
-        if (fragment == null || fragment instanceof MainFragment) {
+        if (fragment == null) {
             ActionbarHelper.setFlags(ActionbarHelper.FLAG_SHOW_DRAWER_BUTTON | ActionbarHelper.FLAG_SHOW_LOGO);
         } else if (fragment instanceof RateTripFragment || fragment instanceof OffersFragment) {
             ActionbarHelper.setFlags(ActionbarHelper.FLAG_SHOW_BACK_BUTTON_WITH_CONFIRM);

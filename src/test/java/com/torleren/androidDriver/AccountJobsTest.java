@@ -1,5 +1,6 @@
 package com.torleren.androidDriver;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -120,6 +121,20 @@ public class AccountJobsTest extends AppTestBase {
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, started[0].getFlags() & flags);
         assertNull(UserHelper.getFullName(context()));
+    }
+
+    /** Job 1: a new start from the launcher with a stored session shows home, with no login. */
+    @Test
+    public void startWithStoredSessionShowsHomeVehicles() throws Exception {
+        loggedIn("sanne.devries@example.nl", "sanne123");
+        ((Application) context()).onCreate();
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertFalse(main.isFinishing());
+        ListView list = (ListView) main.findViewById(R.id.list_active_vehicles);
+        waitFor("the vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
 
     /** Job 3: the register button opens the registration page in the chosen language. */
@@ -317,7 +332,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Je huidige wachtwoord is onjuist.", ErrorHelper.getErrorString(dutch, 1006, "ignored", true));
     }
 
-    /** Job 22: the drawer's share item opens the share dialog; "other" shares the invitation text. */
+    /** Job 22: the drawer's share item opens the share dialog; "other" shares the invitation text, Facebook its own share. */
     @Test
     public void shareDialogSharesInvitationText() {
         loggedIn("sanne.devries@example.nl", "sanne123");
@@ -333,6 +348,11 @@ public class AccountJobsTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(main.getString(R.string.arkadasinla_paylas_driver), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A device grants INTERNET, a normal permission, at install; Robolectric leaves it to the test.
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.INTERNET);
+        dialog.getDialog().findViewById(R.id.linear_share_face).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** ErrorHelper: a known code gives its error_<code> text, else the default text, else the generic one. */

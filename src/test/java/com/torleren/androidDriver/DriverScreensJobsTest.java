@@ -68,8 +68,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         try {
             MainActivity a = home();
             a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
-            shown(a, VehicleEditFragment.class);
-            ListView vehicles = (ListView) a.findViewById(R.id.list_active_vehicles);
+            ListView vehicles = (ListView) shown(a, VehicleEditFragment.class).getView().findViewById(R.id.list_active_vehicles);
             waitFor("the vehicles", () -> vehicles.getAdapter() != null);
             assertEquals("GZ-123-K", text(row(vehicles, 0), R.id.txt_arac_plaka));
             vehicles.performItemClick(row(vehicles, 0), 0, 0);

@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.corundumstudio.socketio.SocketIOClient;
-import com.torleren.androidDriver.fragments.MainFragment;
 import com.torleren.androidDriver.fragments.OffersDriverFragment;
 import com.torleren.androidDriver.fragments.OfflineVehicleFragment;
 import com.torleren.androidDriver.fragments.OnlineFragment;
@@ -128,9 +127,12 @@ public class DriverTripJobsTest extends AppTestBase {
         await("online", () -> activity.getString(R.string.cevirimici).equals(text(R.id.txt_online_durum)) && onlineWith(102));
         assertEquals("Skoda Octavia", text(R.id.txt_online_marka));
         fix(52.3720, 4.8990);
+        StandInState.Offer offer = offer(newRequest(LOTTE, "Damrak 1", 12.40, 1), 12, 0);
 
         view(R.id.linear_cevirimdisi_ol).performClick();
-        await("offline", () -> screen() instanceof OfflineVehicleFragment && !onlineWith(102));
+        assertEquals(activity.getString(R.string.bekleyen_teklifler_silinecek), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("offline, the offer withdrawn", () -> screen() instanceof OfflineVehicleFragment && !onlineWith(102) && withdrawn(offer));
     }
 
     @Test
@@ -212,23 +214,41 @@ public class DriverTripJobsTest extends AppTestBase {
 
         row.findViewById(R.id.btn_teklif_iptal).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("offer withdrawn", () -> {
-            synchronized (server.state) {
-                return offer.withdrawn;
-            }
-        });
+        await("offer withdrawn", () -> withdrawn(offer));
         await("online screen", () -> screen() instanceof OnlineFragment);
         assertEquals(activity.getString(R.string.teklif_iptal_edildi), ShadowToast.getTextOfLatestToast());
         assertTrue(OnlineFragment.riders__.isEmpty());
     }
 
     @Test
-    public void acceptedOfferBecomesATripTheSliderTakesToItsEnd() throws Exception {
+    public void acceptedOfferOpensOneTripScreenWhichTheRidersCancelTakesHome() throws Exception {
         goOnline();
         fix(52.3720, 4.8990);
         String token = newRequest(LOTTE, "Damrak 1", 12.40, 1);
         StandInState.Offer offer = offer(token, 14, 3);
         post("/request/confirm", "token", LOTTE, "responseId", String.valueOf(offer.id), "paymentMethod", "3");
+        await("trip screen", () -> screen() instanceof TripDriverFragment && "Lotte Bakker".equals(text(R.id.txt_isim_dy))
+                && joined("newrider_" + token));
+        fix(52.3740, 4.8980);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(view(R.id.fragmentHome).isShown());
+        assertEquals(activity.getString(R.string.yolcuya_gidin), text(R.id.txt_durum_dy));
+        assertEquals(activity.getString(R.string.yolcuya_varinca_kaydirin), text(R.id.shimmer_tv));
+
+        post("/request/trip/cancel", "token", LOTTE, "reasonId", "2");
+        await("notice", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.yolcu_talebi_iptal_edildi),
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("home", () -> screen() == null && view(R.id.fragmentHome).isShown());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void homeResumesAnOpenTripTheSliderTakesToOneRatingAndHome() throws Exception {
+        StandInState.Request trip = trip(LOTTE, false);
+        String token = trip.token;
+        home();
         await("trip screen", () -> screen() instanceof TripDriverFragment && "Lotte Bakker".equals(text(R.id.txt_isim_dy)));
         fix(52.3740, 4.8980);
 
@@ -240,46 +260,27 @@ public class DriverTripJobsTest extends AppTestBase {
                 && activity.getString(R.string.odeme_al_yolculugu_sonlandir).equals(text(R.id.shimmer_tv)));
         slide();
         await("ended and rating", () -> status(token) == StandInState.ENDED && screen() instanceof RateTripFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(view(R.id.rate_linear_header).isShown());
         assertTrue(view(R.id.btnActionbarBackWithConfirm).isShown());
-    }
 
-    @Test
-    public void homeResumesAnOpenTripWhereTheRidersCancelShows() throws Exception {
-        String token = trip(LOTTE, false).token;
-        home();
-        await("trip screen", () -> screen() instanceof TripDriverFragment && "Lotte Bakker".equals(text(R.id.txt_isim_dy))
-                && joined("newrider_" + token));
-
-        post("/request/trip/cancel", "token", LOTTE, "reasonId", "2");
-        await("notice", () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog notice = dialog();
-        assertEquals(activity.getString(R.string.yolcu_talebi_iptal_edildi),
-                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("home", () -> screen() instanceof MainFragment);
-    }
-
-    @Test
-    public void endedTripIsRatedWithStarsOrSkipped() throws Exception {
-        StandInState.Request rated = trip(LOTTE, true);
-        home();
-        await("rating screen", () -> screen() instanceof RateTripFragment);
-        Fragment first = screen();
-        assertTrue(view(R.id.rate_linear_header).isShown());
-        assertEquals("€ 15.00", text(R.id.txt_rate_fiyat));
-
-        StandInState.Request skipped = trip(AHMET, true);
         ((RatingBar) view(R.id.tripRateRatingDriver)).setRating(4);
         view(R.id.btn_tamam).performClick();
-        await("point 4", () -> userPoint(rated) == 4);
-        await("next rating screen", () -> screen() instanceof RateTripFragment && screen() != first);
+        await("point 4, home", () -> userPoint(trip) == 4 && screen() == null);
         assertEquals(activity.getString(R.string.gorusunuz_alinmistir), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void endedTripsRatingCanBeSkipped() throws Exception {
+        StandInState.Request skipped = trip(AHMET, true);
+        home();
+        await("rating screen", () -> screen() instanceof RateTripFragment);
+        assertEquals("€ 15.00", text(R.id.txt_rate_fiyat));
 
         view(R.id.btn_tamam).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("skipped", () -> userPoint(skipped) == -1 && screen() instanceof MainFragment);
-        assertEquals(1, ShadowToast.shownToastCount());
+        await("skipped", () -> userPoint(skipped) == -1 && screen() == null);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -415,6 +416,12 @@ public class DriverTripJobsTest extends AppTestBase {
                 if (o.request.token.equals(request) && o.driver == sanne) return o;
             }
             return null;
+        }
+    }
+
+    private static boolean withdrawn(StandInState.Offer offer) {
+        synchronized (server.state) {
+            return offer.withdrawn;
         }
     }
 

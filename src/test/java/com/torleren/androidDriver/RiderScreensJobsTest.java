@@ -140,7 +140,7 @@ public class RiderScreensJobsTest extends AppTestBase {
         synchronized (server.state) {
             assertTrue(server.state.pendingOffers(r).isEmpty());
         }
-        waitFor("the home screen", () -> shown() instanceof MainFragment);
+        waitFor("the home screen", () -> shown() == null);
     }
 
     @Test
@@ -317,7 +317,7 @@ public class RiderScreensJobsTest extends AppTestBase {
         synchronized (server.state) {
             assertEquals(Integer.valueOf(2), r.cancelReasonId);
         }
-        waitFor("the home screen", () -> shown() instanceof MainFragment);
+        waitFor("the home screen", () -> shown() == null);
         assertTrue(ShadowToast.showedToast(context().getString(R.string.talebiniz_iptal_edildi)));
     }
 
@@ -349,7 +349,7 @@ public class RiderScreensJobsTest extends AppTestBase {
             assertEquals("Clean car, calm driving", r.driverReview);
             assertFalse(r.reviewAnonymous);
         }
-        waitFor("the home screen", () -> shown() instanceof MainFragment);
+        waitFor("the home screen", () -> shown() == null);
         assertTrue(ShadowToast.showedToast(context().getString(R.string.gorusunuz_alinmistir)));
     }
 

@@ -1,5 +1,6 @@
 package com.torleren.androidDriver;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -15,17 +15,21 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start as its host runs it: TutusApplication, then the launcher LoginActivity. Saves
- * what the screen shows as target/start-screen.png (the README's start command).
+ * The app's start as its host runs it: TutusApplication, then the launcher MainActivity, which with
+ * no stored token opens LoginActivity. Saves what the screen then shows as target/start-screen.png
+ * (the README's start command).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
     @Test
     public void startShowsSplashWithRegisterAndLogin() throws Exception {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity activity = controller.get();
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertTrue(main.isFinishing());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ViewFlipper flipper = activity.findViewById(R.id.vfLogin);
         assertEquals(0, flipper.getDisplayedChild());
         assertTrue(activity.findViewById(R.id.btnSplashRegister).isShown());

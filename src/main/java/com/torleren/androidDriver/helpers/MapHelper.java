@@ -35,18 +35,11 @@ public class MapHelper {
         void onRoutingSuccess(Route route);
     }
 
-    /**
-     * Never null: before the map is ready the marker is on no map, so callers can still move, show
-     * and hide it.
-     */
+    /** A marker with the drawable res at latLng on the map. */
     public static Marker addMarker(GoogleMap map, LatLng latLng, int res) {
-        MarkerOptions options = new MarkerOptions()
+        return map.addMarker(new MarkerOptions()
                 .position(latLng)
-                .icon(BitmapDescriptorFactory.fromResource(res));
-        if (map == null) {
-            return new Marker(options);
-        }
-        return map.addMarker(options);
+                .icon(BitmapDescriptorFactory.fromResource(res)));
     }
 
     /**

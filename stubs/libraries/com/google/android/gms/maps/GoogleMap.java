@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,10 +41,17 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
+    /** Markers come only from here: Marker's constructor is not public, as in the real library. */
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        try {
+            Constructor<Marker> make = Marker.class.getDeclaredConstructor(MarkerOptions.class);
+            make.setAccessible(true);
+            Marker marker = make.newInstance(options);
+            markers.add(marker);
+            return marker;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Polyline addPolyline(PolylineOptions options) {

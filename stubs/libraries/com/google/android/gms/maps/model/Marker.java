@@ -7,8 +7,8 @@ public final class Marker {
     private float rotation;
     private boolean visible = true;
 
-    /** Made by GoogleMap.addMarker from the given options. */
-    public Marker(MarkerOptions options) {
+    /** Made only by GoogleMap.addMarker, from the given options. */
+    Marker(MarkerOptions options) {
         position = options.position;
         icon = options.icon;
     }

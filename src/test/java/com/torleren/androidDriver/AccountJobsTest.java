@@ -310,9 +310,9 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
     }
 
-    /** Job 21: choosing Dutch in Settings restarts the screen, which then shows Dutch texts, drawer and errors included. */
+    /** Job 21: choosing Dutch in Settings restarts the screen, which then shows Dutch texts, drawer and errors included; English again shows English. */
     @Test
-    public void choosingDutchShowsDutchTexts() throws Exception {
+    public void choosingDutchShowsDutchTextsAndEnglishAgain() throws Exception {
         loggedIn("sanne.devries@example.nl", "sanne123");
         MainActivity main = mainActivity();
         assertTrue(showsText(main.getWindow().getDecorView(), "Vehicle"));
@@ -330,6 +330,14 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(showsText(dutch.getWindow().getDecorView(), "Vehicle"));
         assertEquals("Instellingen", ((TextView) dutch.findViewById(R.id.txtMenuSettings)).getText().toString());
         assertEquals("Je huidige wachtwoord is onjuist.", ErrorHelper.getErrorString(dutch, 1006, "ignored", true));
+
+        // Back to English at once, while the first screen still lives.
+        dutch.findViewById(R.id.txtMenuSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = ((SettingsFragment) dutch.getSupportFragmentManager().findFragmentById(R.id.fragmentMain)).getView().findViewById(R.id.list_diller);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        MainActivity english = Robolectric.buildActivity(MainActivity.class, shadowOf(dutch).getNextStartedActivity()).setup().get();
+        assertEquals("Settings", ((TextView) english.findViewById(R.id.txtMenuSettings)).getText().toString());
     }
 
     /** Job 22: the drawer's share item opens the share dialog; "other" shares the invitation text, Facebook its own share. */

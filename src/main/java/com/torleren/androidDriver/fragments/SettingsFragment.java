@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LanguageModel languageModel = (LanguageModel) parent.getAdapter().getItem(position);
 
-                Configuration config = LanguageHelper.changeLocale(getResources(), languageModel.locale);
+                Configuration config = LanguageHelper.changeLocale(appContext.getResources(), languageModel.locale);
                 UserHelper.setLocale(appContext, languageModel.locale);
                 // Updates the application context too, so screens created from it also use the new
                 // locale.

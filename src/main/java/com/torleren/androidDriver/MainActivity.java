@@ -188,6 +188,9 @@ public class MainActivity extends AppCompatActivity {
             ActionbarHelper.setFlags(ActionbarHelper.FLAG_SHOW_BACK_BUTTON_WITH_CONFIRM);
         } else if (fragment instanceof MyInfoFragment || fragment instanceof VehiclePhotosFragment || fragment instanceof ReviewTripFragment) {
             ActionbarHelper.setFlags(ActionbarHelper.FLAG_SHOW_BACK_BUTTON | ActionbarHelper.FLAG_SHOW_ACTION_BUTTON);
+        } else if (fragment instanceof OnlineFragment || fragment instanceof TripDriverFragment) {
+            // No back arrow: it would leave the online screen without its warning, the trip screen mid-trip.
+            ActionbarHelper.setFlags(ActionbarHelper.FLAG_NOTING);
         } else if (fragment instanceof DestekAnasayfa2Fragment) {
             ActionbarHelper.setFlags(ActionbarHelper.FLAG_SHOW_BACK_BUTTON | ActionbarHelper.FLAG_SHOW_TITLE);
         } else {

@@ -102,8 +102,8 @@ public class DriverTripJobsTest extends AppTestBase {
             sanne.activeVehicle = null;
             server.socket.online.remove(sanne);
         }
-        // Also the sockets the app leaves open (OnlineFragment opens another each time its view is
-        // made again); their listeners may print an NPE on socket.io's EventThread, their screen gone.
+        // Also the sockets the app leaves open; their listeners may print an NPE on socket.io's
+        // EventThread, their screen gone.
         for (SocketIOClient client : server.socket.server.getAllClients()) {
             client.disconnect();
         }
@@ -126,6 +126,7 @@ public class DriverTripJobsTest extends AppTestBase {
         view(R.id.btn_cevirimici_ol).performClick();
         await("online", () -> activity.getString(R.string.cevirimici).equals(text(R.id.txt_online_durum)) && onlineWith(102));
         assertEquals("Skoda Octavia", text(R.id.txt_online_marka));
+        assertFalse(view(R.id.btnActionbarBack).isShown());
         fix(52.3720, 4.8990);
         StandInState.Offer offer = offer(newRequest(LOTTE, "Damrak 1", 12.40, 1), 12, 0);
 
@@ -218,6 +219,11 @@ public class DriverTripJobsTest extends AppTestBase {
         await("online screen", () -> screen() instanceof OnlineFragment);
         assertEquals(activity.getString(R.string.teklif_iptal_edildi), ShadowToast.getTextOfLatestToast());
         assertTrue(OnlineFragment.riders__.isEmpty());
+        // Back on the online screen, on the same socket: online again, and the next fix lifts the overlay.
+        await("online again", () -> activity.getString(R.string.cevirimici).equals(text(R.id.txt_online_durum)));
+        assertEquals(1, server.socket.server.getAllClients().size());
+        fix(52.3730, 4.8980);
+        assertEquals(View.GONE, screen().getView().findViewById(R.id.gif).getVisibility());
     }
 
     @Test
@@ -231,7 +237,7 @@ public class DriverTripJobsTest extends AppTestBase {
                 && joined("newrider_" + token));
         fix(52.3740, 4.8980);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertFalse(view(R.id.fragmentHome).isShown());
+        assertFalse(view(R.id.fragmentHome).isShown() || view(R.id.btnActionbarBack).isShown());
         assertEquals(activity.getString(R.string.yolcuya_gidin), text(R.id.txt_durum_dy));
         assertEquals(activity.getString(R.string.yolcuya_varinca_kaydirin), text(R.id.shimmer_tv));
 

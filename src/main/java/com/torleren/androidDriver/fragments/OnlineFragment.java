@@ -227,7 +227,14 @@ public class OnlineFragment extends Fragment {
                 }
             });
 
-            StartSocket();
+            if (socket4 == null) {
+                StartSocket();
+            } else {
+                // The view is made again (back from another screen): the socket stays, the next fix
+                // closes the overlay and marks the new map, and the status comes again.
+                initialLocation = null;
+                socket4.emit("beonline", TokenHelper.getToken(context), VehicleId);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (gif != null) {

@@ -6,9 +6,9 @@ import android.util.DisplayMetrics;
 public class EnumHelper {
 
     /**
-     * Plain http, not https, on port 8090.
+     * https (TLS) on port 8090.
      */
-    public static final String SOCKET_IP_PORT = System.getProperty("tutus.socket.url", "http://socket.ridehail.example:8090");
+    public static final String SOCKET_IP_PORT = System.getProperty("tutus.socket.url", "https://socket.ridehail.example:8090");
 
     public static final String RATE_TRIP_FRAGMENT_TAG = "rateTripFragmentTag";
 

@@ -89,12 +89,16 @@ public class LoginActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // Each denied permission shows a warning and requests again, so two denials
-                // trigger two new requests, and the prompt repeats until both are granted.
+                // Each denied permission shows a warning; the first one that may still be granted
+                // requests both again, once. A final denial (no rationale to show) is not requested
+                // again, as the system would deny each new request at once.
                 for (int i=0;i<grantResults.length;i++) {
                     if (grantResults[i]!= PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(this,R.string.permission_warning,Toast.LENGTH_SHORT).show();
-                        checkPermissions();
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                            checkPermissions();
+                            break;
+                        }
                     }
                 }
             }

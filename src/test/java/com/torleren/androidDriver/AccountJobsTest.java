@@ -1,6 +1,7 @@
 package com.torleren.androidDriver;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -9,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +33,7 @@ import com.torleren.standin.StandInState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +167,23 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(UserHelper.isActivated(activity));
     }
 
+    /** Job 4: denied permissions are asked for again once, and not once the denial is final. */
+    @Test
+    public void deniedPermissionsAskedAgainOnlyWhileTheyCanBeGranted() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String[] both = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECEIVE_SMS};
+        for (boolean rationale : new boolean[]{true, false}) {
+            for (String permission : both) {
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationale);
+            }
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, both)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+            assertEquals(activity.getString(R.string.permission_warning), ShadowToast.getTextOfLatestToast());
+            assertEquals(rationale, shadowOf(activity).peekNextStartedActivity() != null);
+        }
+    }
+
     /**
      * Jobs 4 and 5: a driver not yet activated lands on the activation page, which sends the SMS;
      * after 120 s the code can be sent again; the code from the SMS activates and opens MainActivity.
@@ -212,6 +232,33 @@ public class AccountJobsTest extends AppTestBase {
             synchronized (server.state) {
                 assertTrue(daan.activated);
             }
+        } finally {
+            synchronized (server.state) {
+                daan.activated = false;
+                daan.activationCode = null;
+            }
+        }
+    }
+
+    /** Job 5: the countdown goes on when the driver leaves the page and comes back, so resend shows. */
+    @Test
+    public void activationCountdownEndsAfterLeavingAndComingBack() throws Exception {
+        StandInState.Driver daan = driver("daan.jansen@example.nl");
+        try {
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            LoginActivity activity = controller.get();
+            activity.findViewById(R.id.btnSplashLogin).performClick();
+            logIn(activity, daan.email, "daan1234");
+            waitFor("the SMS", () -> {
+                synchronized (server.state) {
+                    return daan.activationCode != null;
+                }
+            });
+            controller.pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            controller.resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.vfActivationAction)).getDisplayedChild());
         } finally {
             synchronized (server.state) {
                 daan.activated = false;

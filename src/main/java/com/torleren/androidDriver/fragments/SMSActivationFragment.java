@@ -199,9 +199,20 @@ public class SMSActivationFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // The timer is null until the first startCountDown. Cancelling stops ticks from writing to
-        // the views while paused, and nothing here restarts it on resume.
+        // the views while paused; onResume starts it again.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A countdown that has not finished (the timer still shown) starts again, so onFinish still
+        // brings back the resend button.
+        if (countDownTimer != null && vfActivationAction.getDisplayedChild() == 1) {
+            countDownTimer.cancel();
+            countDownTimer.start();
         }
     }
 }

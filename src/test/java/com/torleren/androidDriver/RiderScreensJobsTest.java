@@ -205,6 +205,36 @@ public class RiderScreensJobsTest extends AppTestBase {
         waitFor("the driver card", () -> "Anna Test".equals(text(shown().getView(), R.id.txt_trip_isim)));
     }
 
+    /** A payment whose connection drops with no reply closes the dialog with an error. */
+    @Test
+    public void paymentWithDroppedConnectionClosesTheDialogWithAnError() throws Exception {
+        activity = startAsRider();
+        new OdemeSekliDialog().show(activity.getSupportFragmentManager(), "OdemeSekliDialog");
+        waitFor("the payment dialog", () -> dialog() != null && adapter(dialog().getView(), R.id.list_odeme2) != null);
+        server.http.createContext("/api/request/confirm", ex -> ex.close());
+        try {
+            dialog().getView().findViewById(R.id.btn_nakit_ode).performClick();
+            waitFor("the dialog closed", () -> dialog() == null);
+            assertEquals(context().getString(R.string.server_error_undefined, 0), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.http.removeContext("/api/request/confirm");
+        }
+    }
+
+    /** The dialog closed with back while the payment is under way: the paid trip still opens. */
+    @Test
+    public void paymentConfirmedAfterTheDialogIsClosedOpensTheTrip() throws Exception {
+        Request r = request();
+        final OfferDetailFragment detail = open(detailOf(offer(r, newDriver("Anna"), 14.50, 800)), "offerDetail");
+        waitFor("the offer's detail", () -> adapter(detail.getView(), R.id.list_comments) != null);
+        detail.getView().findViewById(R.id.showDialog).performClick();
+        waitFor("the payment dialog", () -> dialog() != null && adapter(dialog().getView(), R.id.list_odeme2) != null);
+        dialog().getView().findViewById(R.id.btn_nakit_ode).performClick();
+        dialog().getDialog().onBackPressed();
+        waitFor("the trip screen", () -> shown() instanceof FragmentTrip);
+        assertEquals(StandInState.ACCEPTED, status(r));
+    }
+
     @Test
     public void paymentMethodsListDeleteAndAddACard() throws Exception {
         Rider lotte = rider();
@@ -230,6 +260,40 @@ public class RiderScreensJobsTest extends AppTestBase {
         synchronized (server.state) {
             assertEquals(1, lotte.cards.size());
             assertEquals(501, lotte.cards.get(0).cardId);
+        }
+    }
+
+    /** A card deleted while the reply for another is on its way: each reply removes its own card. */
+    @Test
+    public void secondCardDeletedWhileTheFirstReplyIsOnItsWay() throws Exception {
+        Rider lotte = rider();
+        synchronized (server.state) {
+            for (String last : new String[]{"1111", "2222"}) {
+                StandInState.Card c = new StandInState.Card();
+                c.cardId = server.state.newId();
+                c.cardAssociation = "VISA";
+                c.cardType = "CREDIT_CARD";
+                c.cardNumber = "**** **** **** " + last;
+                lotte.cards.add(c);
+            }
+        }
+        try {
+            View screen = open(new OdemeFragment(), "odeme").getView();
+            waitFor("the saved cards", () -> cardNumbers(screen).size() == 3);
+            ListView list = screen.findViewById(R.id.list_kartlarim);
+            View third = list.getAdapter().getView(2, null, list);
+            list.getAdapter().getView(1, null, list).findViewById(R.id.btn_kart_sil).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            third.findViewById(R.id.btn_kart_sil).performClick();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            waitFor("the first card deleted", () -> cardNumbers(screen).size() == 2);
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the second card deleted", () -> cardNumbers(screen).size() == 1);
+            assertEquals(Arrays.asList("PERSONAL **** **** **** 4242"), cardNumbers(screen));
+        } finally {
+            synchronized (server.state) {
+                lotte.cards.removeIf(c -> c.cardId != 501);
+            }
         }
     }
 

@@ -66,14 +66,16 @@ public class MyPaymentCardAdapter extends ArrayAdapter<PaymentCardModel> {
         final PaymentCardModel paymentCardModel = paymentCardModels.get(position);
         txt_kart_item_kartNo.setText("PERSONAL " + paymentCardModel.cardNumber);
         String kartAdi = paymentCardModel.cardAssociation;
-        // Throws if cardAssociation is null; any brand other than the three listed leaves the
-        // recycled row's previous icon in place.
+        // Throws if cardAssociation is null; any brand other than the three listed shows no icon,
+        // not the recycled row's previous one.
         if (kartAdi.equals("VISA")) {
             Glide.with(activity).load(R.drawable.visa_card).override(SIZE_ORIGINAL, SIZE_ORIGINAL).into(img_kart_item_tip);
         } else if (kartAdi.equals("AMERICAN_EXPRESS")) {
             Glide.with(activity).load(R.drawable.american_card).override(SIZE_ORIGINAL, SIZE_ORIGINAL).into(img_kart_item_tip);
         } else if (kartAdi.equals("MASTER_CARD")) {
             Glide.with(activity).load(R.drawable.master_card).override(SIZE_ORIGINAL, SIZE_ORIGINAL).into(img_kart_item_tip);
+        } else {
+            Glide.clear(img_kart_item_tip);
         }
         btn_kart_sil.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,9 +83,8 @@ public class MyPaymentCardAdapter extends ArrayAdapter<PaymentCardModel> {
                 AlertHelper.confirm(context, R.string.kart_bilgileri_silinecek, R.string.bu_islemi_onayliyormusunuz, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The position captured here is the one at bind time; if the list changes
-                        // before the server answers, remove(position) can drop a different card or
-                        // go out of range.
+                        // The card, not its position at bind time, is removed on the reply, as the
+                        // list can change before the server answers.
                         WebApiHelper.removeCard(TokenHelper.getToken(context), paymentCardModel.cardId, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -98,7 +99,7 @@ public class MyPaymentCardAdapter extends ArrayAdapter<PaymentCardModel> {
                                         // The row is removed from the backing list only after the
                                         // server confirms, then notifyDataSetChanged redraws the
                                         // list.
-                                        paymentCardModels.remove(position);
+                                        paymentCardModels.remove(paymentCardModel);
                                         notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {

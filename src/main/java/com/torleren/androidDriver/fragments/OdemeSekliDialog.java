@@ -3,6 +3,7 @@ package com.torleren.androidDriver.fragments;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,6 +146,11 @@ public class OdemeSekliDialog extends DialogFragment {
                 ErrorHelper.getErrorString(getContext(), 0, responseString, true);
                 LoadingGifHelper.LoadingKapa(gif);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
 
 
@@ -258,6 +264,11 @@ public class OdemeSekliDialog extends DialogFragment {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         LoadingGifHelper.LoadingKapa(gif);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
                 });
             }
         });
@@ -271,6 +282,8 @@ public class OdemeSekliDialog extends DialogFragment {
      * @param _Id -> CardId
      */
     public void OdemeWebApi(Integer _tip, Integer _Id) {
+        // Kept for the reply: the dialog may be closed with back while the payment is under way.
+        final FragmentActivity activity = getActivity();
         WebApiHelper.odeme(TokenHelper.getToken(getContext()), responseId_OdemeSekli, _tip, _Id ,new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -280,13 +293,13 @@ public class OdemeSekliDialog extends DialogFragment {
                         MainActivity.tripFragment = new FragmentTrip();
                         // The whole back stack is cleared first, so back from the trip screen does
                         // not return to the screens that led to payment.
-                        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        getActivity().getSupportFragmentManager().beginTransaction()
+                        activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        activity.getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.fragmentMain, MainActivity.tripFragment)
                                 .addToBackStack("trip")
                                 .commit();
                     } else {
-                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                        ErrorHelper.getErrorString(activity, Integer.valueOf(response.getString("code")), null, true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -301,8 +314,14 @@ public class OdemeSekliDialog extends DialogFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ErrorHelper.getErrorString(activity, 0, null, true);
                 LoadingGifHelper.LoadingKapa(gif);
                 dismiss();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

@@ -112,6 +112,37 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
+    /** Job 16: a picked image whose file name has no extension is added all the same. */
+    @Test
+    public void vehiclePhotoWithoutExtensionIsAdded() throws Exception {
+        StandInState.Vehicle vehicle;
+        List<StandInState.Photo> before;
+        synchronized (server.state) {
+            vehicle = server.state.vehicle(server.state.driverByEmail(SANNE), 101);
+            before = new ArrayList<>(vehicle.photos);
+        }
+        try {
+            MainActivity a = home();
+            a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
+            ListView vehicles = (ListView) shown(a, VehicleEditFragment.class).getView().findViewById(R.id.list_active_vehicles);
+            waitFor("the vehicles", () -> vehicles.getAdapter() != null);
+            vehicles.performItemClick(row(vehicles, 0), 0, 0);
+            shown(a, VehiclePhotosFragment.class);
+            waitFor("the photos", () -> photoCount(a) == before.size());
+            a.findViewById(R.id.btn_add_vehicle_photo).performClick();
+            File picked = File.createTempFile("dashboard", "");
+            picked.deleteOnExit();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(picked));
+            waitFor("the added photo", () -> ShadowToast.showedToast(a.getString(R.string.foto_eklendi)));
+            waitFor("the photos after the upload", () -> photoCount(a) == before.size() + 1);
+        } finally {
+            synchronized (server.state) {
+                vehicle.photos.clear();
+                vehicle.photos.addAll(before);
+            }
+        }
+    }
+
     /** Job 17: drawer → trip history → the trip's detail → resend the receipt. */
     @Test
     public void tripHistoryDetailAndReceipt() throws Exception {

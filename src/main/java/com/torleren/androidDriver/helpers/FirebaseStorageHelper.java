@@ -12,8 +12,8 @@ import java.io.File;
 import java.util.UUID;
 
 /**
- * Each upload gets a random UUID name with the original extension, so repeated uploads never
- * overwrite each other.
+ * Each upload gets a random UUID name with the original extension, if the file name has one, so
+ * repeated uploads never overwrite each other.
  */
 public class FirebaseStorageHelper {
 
@@ -21,8 +21,9 @@ public class FirebaseStorageHelper {
         FirebaseStorage storage = FirebaseStorage.getInstance();
         Uri file = Uri.fromFile(new File(filePath));
         String uniqueFileName = UUID.randomUUID().toString();
-        // lastIndexOf returns -1 if the path has no dot, and substring(-1) then throws.
-        String extension = filePath.substring(filePath.lastIndexOf("."));
+        // Only a dot in the file name starts an extension; a name without one gets none.
+        int dot = filePath.lastIndexOf(".");
+        String extension = dot > filePath.lastIndexOf("/") ? filePath.substring(dot) : "";
         StorageReference storageRef = storage.getReference().child("profileImages/" + uniqueFileName + extension);
         UploadTask uploadTask = storageRef.putFile(file);
 
@@ -35,7 +36,8 @@ public class FirebaseStorageHelper {
         FirebaseStorage storage = FirebaseStorage.getInstance();
         Uri file = Uri.fromFile(new File(filePath));
         String uniqueFileName = UUID.randomUUID().toString();
-        String extension = filePath.substring(filePath.lastIndexOf("."));
+        int dot = filePath.lastIndexOf(".");
+        String extension = dot > filePath.lastIndexOf("/") ? filePath.substring(dot) : "";
         StorageReference storageRef = storage.getReference().child("vehicleGallery/" + uniqueFileName + extension);
         UploadTask uploadTask = storageRef.putFile(file);
 

@@ -79,7 +79,8 @@ public class AnimateHelper {
                         v.invalidate();
                         break;
                     }
-                    // ACTION_CANCEL is not handled, so a cancelled touch can leave the tint on.
+                    // A cancelled touch clears the tint as a release does.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                     {
                         v.getBackground().clearColorFilter();

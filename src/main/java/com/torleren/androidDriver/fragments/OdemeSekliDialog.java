@@ -143,7 +143,8 @@ public class OdemeSekliDialog extends DialogFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                // The view's context, as the dialog may be closed with back before a failure.
+                ErrorHelper.getErrorString(view.getContext(), 0, responseString, true);
                 LoadingGifHelper.LoadingKapa(gif);
             }
 

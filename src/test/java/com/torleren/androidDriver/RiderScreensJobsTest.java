@@ -2,6 +2,7 @@ package com.torleren.androidDriver;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
@@ -143,6 +144,22 @@ public class RiderScreensJobsTest extends AppTestBase {
         waitFor("the home screen", () -> shown() == null);
     }
 
+    /** The screen is left before its offers come: it opens no socket, which nothing would close. */
+    @Test
+    public void offersAnsweredAfterTheScreenIsLeft() throws Exception {
+        request();
+        activity = startAsRider();
+        OffersFragment offers = new OffersFragment();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragmentMain, offers).addToBackStack("offers").commit();
+        fm.executePendingTransactions();
+        View screen = offers.getView();
+        fm.popBackStackImmediate();
+
+        waitFor("the offers' answer", () -> "Damrak 1, Amsterdam".equals(text(screen, R.id.txtMainOrigin)));
+        assertNull(ReflectionHelpers.getField(offers, "socket"));
+    }
+
     @Test
     public void offerDetailShowsReviewsAndPhotosAndKeepsTheFavourite() throws Exception {
         Request r = request();
@@ -203,6 +220,24 @@ public class RiderScreensJobsTest extends AppTestBase {
         }
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         waitFor("the driver card", () -> "Anna Test".equals(text(shown().getView(), R.id.txt_trip_isim)));
+    }
+
+    /** The offer's detail could not be had: the pay button still opens the payment dialog. */
+    @Test
+    public void payButtonAfterTheDetailFailed() throws Exception {
+        Request r = request();
+        Offer o = offer(r, newDriver("Anna"), 14.50, 800);
+        server.http.createContext("/api/request/response", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            final OfferDetailFragment detail = open(detailOf(o), "offerDetail");
+            detail.getView().findViewById(R.id.showDialog).performClick();
+            waitFor("the payment dialog", () -> dialog() != null && dialog().getView() != null);
+        } finally {
+            server.http.removeContext("/api/request/response");
+        }
     }
 
     @Test
@@ -298,6 +333,24 @@ public class RiderScreensJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.rate_linear_header).getVisibility());
     }
 
+    /** The trip screen is left before its first answer: it opens no socket, which nothing would close. */
+    @Test
+    public void tripAnsweredAfterTheScreenIsLeft() throws Exception {
+        Request r = request();
+        Offer o = offer(r, newDriver("Anna"), 14.50, 800);
+        post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
+        activity = startAsRider();
+        FragmentTrip trip = new FragmentTrip();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragmentMain, trip).addToBackStack("trip").commit();
+        fm.executePendingTransactions();
+        View screen = trip.getView();
+        fm.popBackStackImmediate();
+
+        waitFor("the trip's answer", () -> "Anna Test".equals(text(screen, R.id.txt_trip_isim)));
+        assertNull(ReflectionHelpers.getField(trip, "socket2"));
+    }
+
     @Test
     public void cancelATripWithAReason() throws Exception {
         Request r = request();
@@ -318,6 +371,27 @@ public class RiderScreensJobsTest extends AppTestBase {
             assertEquals(Integer.valueOf(2), r.cancelReasonId);
         }
         waitFor("the home screen", () -> shown() == null);
+        assertTrue(ShadowToast.showedToast(context().getString(R.string.talebiniz_iptal_edildi)));
+    }
+
+    /** The rider closes the dialog before the cancel is answered: the trip screen still goes, and the cancel is told. */
+    @Test
+    public void cancelAnsweredAfterTheDialogIsClosed() throws Exception {
+        Request r = request();
+        Offer o = offer(r, newDriver("Anna"), 14.50, 800);
+        post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
+        MainActivity.tripFragment = open(new FragmentTrip(), "trip");
+        waitFor("the trip", () -> "Anna Test".equals(text(shown().getView(), R.id.txt_trip_isim)));
+        shown().getView().findViewById(R.id.btn_cagri_iptal).performClick();
+        waitFor("the cancel reasons", () -> cancelDialog() != null && cancelDialog().getView() != null
+                && adapter(cancelDialog().getView(), R.id.list_iptal_secenekleri) != null);
+        ListView reasons = cancelDialog().getView().findViewById(R.id.list_iptal_secenekleri);
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        ((DialogFragment) cancelDialog()).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        waitFor("the home screen", () -> shown() == null);
+        assertEquals(StandInState.CANCELLED, status(r));
         assertTrue(ShadowToast.showedToast(context().getString(R.string.talebiniz_iptal_edildi)));
     }
 
@@ -351,6 +425,46 @@ public class RiderScreensJobsTest extends AppTestBase {
         }
         waitFor("the home screen", () -> shown() == null);
         assertTrue(ShadowToast.showedToast(context().getString(R.string.gorusunuz_alinmistir)));
+    }
+
+    /** The review's answer comes after the rider has left the screen: kept, and said so. */
+    @Test
+    public void reviewAnsweredAfterTheScreenIsLeft() throws Exception {
+        Request r = request();
+        String driver = newDriver("Anna");
+        Offer o = offer(r, driver, 14.50, 800);
+        post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
+        post("/request/arrived-to-user-destination", "token", driver, "requestToken", r.token, "vehicleLat", FROM_LAT, "vehicleLng", FROM_LNG);
+        post("/request/start-trip", "token", driver, "requestToken", r.token);
+        post("/request/end-trip", "token", driver, "requestToken", r.token);
+        open(reviewOf(r.token), "reviewTrip");
+        activity.findViewById(R.id.btnActionbarAction).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        waitFor("the review kept and said so", () -> ShadowToast.showedToast(context().getString(R.string.gorusunuz_alinmistir)));
+        synchronized (server.state) {
+            assertEquals(4, r.driverPoint);
+        }
+    }
+
+    /** An error page for an answer: the overlay goes and the rider is told. */
+    @Test
+    public void reviewAnsweredWithAnErrorPage() throws Exception {
+        server.http.createContext("/api/request/rate-user", ex -> {
+            byte[] page = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(503, page.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        try {
+            ReviewTripFragment review = open(reviewOf("trip-token"), "reviewTrip");
+            activity.findViewById(R.id.btnActionbarAction).performClick();
+            waitFor("the error told", () -> ShadowToast.showedToast(context().getString(R.string.bir_hata_olustu2)));
+            assertEquals(View.GONE, review.getView().findViewById(R.id.gif).getVisibility());
+        } finally {
+            server.http.removeContext("/api/request/rate-user");
+        }
     }
 
     // --- the rider's app and the drivers, as the stand-in server sees them
@@ -401,6 +515,16 @@ public class RiderScreensJobsTest extends AppTestBase {
         bundle.putString("fiyat", "€ 14.50");
         detail.setArguments(bundle);
         return detail;
+    }
+
+    /** ReviewTripFragment as the rating screen hands it over, with 4.5 stars. */
+    private static ReviewTripFragment reviewOf(String requestToken) {
+        ReviewTripFragment review = new ReviewTripFragment();
+        Bundle bundle = new Bundle();
+        bundle.putFloat("oy", 4.5f);
+        bundle.putString("RequestToken", requestToken);
+        review.setArguments(bundle);
+        return review;
     }
 
     private Fragment shown() {

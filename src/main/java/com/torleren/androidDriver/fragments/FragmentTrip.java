@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 public class FragmentTrip extends Fragment
 {
-    public static View view;
+    public View view;
     int distanceValue,publicResponseId;
     int durationValue;
     @BindView(R.id.txt_trip_isim)
@@ -247,6 +247,10 @@ public class FragmentTrip extends Fragment
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                // Not saved: the star goes back and the user is told.
+                                img_trip_favori.setImageResource(R.drawable.favori1);
+                                favori_sofor = true;
+                                Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                             }
                         });
                     } else {
@@ -271,6 +275,10 @@ public class FragmentTrip extends Fragment
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                // Not saved: the star goes back and the user is told.
+                                img_trip_favori.setImageResource(R.drawable.favori2);
+                                favori_sofor = false;
+                                Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -330,6 +338,17 @@ public class FragmentTrip extends Fragment
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.d("sucses","sucses");
+                if (googleMap == null) {
+                    // The map is not there yet: this answer is applied once it is.
+                    final JsonHttpResponseHandler answer = this;
+                    mapFragment.getMapAsync(new OnMapReadyCallback() {
+                        @Override
+                        public void onMapReady(GoogleMap map) {
+                            answer.onSuccess(statusCode, headers, response);
+                        }
+                    });
+                    return;
+                }
                 try {
                     if(!response.getString("code").equals("0"))
                     {
@@ -479,6 +498,11 @@ public class FragmentTrip extends Fragment
                         txt_trip_baslangic.setText(requestGelen.optString("FromAddress", "-"));
                         txt_trip_bitis.setText(requestGelen.optString("ToAddress", "-"));
 
+                        // A screen destroyed meanwhile opens no socket: its onDestroy has passed and would never close it
+                        if(getActivity() == null)
+                        {
+                            return;
+                        }
                         if(socket2 == null)
                         {
                             socket2 = IO.socket(EnumHelper.SOCKET_IP_PORT);

@@ -2,6 +2,7 @@ package com.torleren.androidDriver.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,6 +121,7 @@ public class IptalEtDialog extends DialogFragment {
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getContext() != null) Toast.makeText(getContext(), R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                 } finally {
                     LoadingGifHelper.LoadingKapa(gif);
                     txt_iptal_cancel.setVisibility(View.VISIBLE);
@@ -149,6 +151,8 @@ public class IptalEtDialog extends DialogFragment {
                 // progress.
                 LoadingGifHelper.LoadingAc(gif);
                 final IptalSebepModel iptalModel = (IptalSebepModel) parent.getAdapter().getItem(position);
+                // Kept for the answer, which may come after the dialog has been closed.
+                final FragmentActivity activity = getActivity();
 
                 WebApiHelper.TripCancel(TokenHelper.getToken(getContext()), iptalModel.Id, new JsonHttpResponseHandler() {
                     @Override
@@ -156,20 +160,21 @@ public class IptalEtDialog extends DialogFragment {
                         super.onSuccess(statusCode, headers, response);
                         try {
                             if (!response.getString("code").equals("0")) {
-                                ErrorHelper.getErrorString(getActivity(), Integer.valueOf(response.getString("code")), null, true);
+                                ErrorHelper.getErrorString(activity, Integer.valueOf(response.getString("code")), null, true);
                                 LoadingGifHelper.LoadingKapa(gif);
                             } else {
-                                getDialog().dismiss();
+                                dismissAllowingStateLoss();
                                 // Pops the whole back stack, including the bottom entry, so every
                                 // fragment on the back stack goes once the trip is cancelled.
-                                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                                 LoadingGifHelper.LoadingKapa(gif);
-                                Toast.makeText(getContext(), getResources().getText(R.string.talebiniz_iptal_edildi), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, activity.getText(R.string.talebiniz_iptal_edildi), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             LoadingGifHelper.LoadingKapa(gif);
                             e.printStackTrace();
+                            Toast.makeText(activity, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -74,7 +74,7 @@ public class OfferDetailFragment extends Fragment {
     MainActivity activity;
     Context context;
 
-    public static View view;
+    public View view;
     public JSONObject responseSmall;
     ArrayList<String> vehicleGallerys = null;
     SupportMapFragment mapFragment;
@@ -86,8 +86,8 @@ public class OfferDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept in a static field, so a view from an earlier instance may
-        // still be attached to its old parent; it is detached before a new one is inflated.
+        // A view inflated by an earlier call may still be attached to its old parent; it is
+        // detached before a new one is inflated.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
@@ -178,12 +178,22 @@ public class OfferDetailFragment extends Fragment {
 
 
             // The request and the map load run independently, so googleMap can still be null when
-            // this response arrives; the camera and marker calls below depend on the map being
-            // ready first.
+            // this response arrives; the camera and marker calls below need the map, so such a
+            // response waits for it.
             WebApiHelper.driverDetail(TokenHelper.getToken(context), SoforId, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (googleMap == null) {
+                        final JsonHttpResponseHandler answer = this;
+                        mapFragment.getMapAsync(new OnMapReadyCallback() {
+                            @Override
+                            public void onMapReady(GoogleMap gMap) {
+                                answer.onSuccess(statusCode, headers, response);
+                            }
+                        });
+                        return;
+                    }
                     try {
                         // The code is compared as a string; "0" means success and anything else is
                         // passed to ErrorHelper as an integer, which throws if the code is not
@@ -262,6 +272,7 @@ public class OfferDetailFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -293,9 +304,9 @@ public class OfferDetailFragment extends Fragment {
                     FragmentManager manager = getFragmentManager();
                     final OdemeSekliDialog dialog = new OdemeSekliDialog();
                     try {
-                        // If responseSmall has no "Id", the exception is only logged and the
-                        // dialog opens with its default id.
-                        dialog.responseId_OdemeSekli = responseSmall.getInt("Id");
+                        // If the detail has not come (responseSmall is null) or has no "Id", the
+                        // dialog opens with its default id; a missing "Id" is only logged.
+                        if (responseSmall != null) dialog.responseId_OdemeSekli = responseSmall.getInt("Id");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -309,8 +320,8 @@ public class OfferDetailFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The icon, the flag and the toast change at once, before the server replies;
-                    // a failed request does not revert them, and an error code only goes to
-                    // ErrorHelper.
+                    // a failed request turns the icon and the flag back and says so, and an error
+                    // code only goes to ErrorHelper.
                     if (favori_sofor){
                         img_offer_detail_favori_sofor.setImageResource(R.drawable.favori2);//favori 2 ver
                         favori_sofor=false;//false yaptım
@@ -332,6 +343,9 @@ public class OfferDetailFragment extends Fragment {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                img_offer_detail_favori_sofor.setImageResource(R.drawable.favori1);
+                                favori_sofor=true;
+                                Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                             }
                         });
                     }else{
@@ -355,6 +369,9 @@ public class OfferDetailFragment extends Fragment {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                img_offer_detail_favori_sofor.setImageResource(R.drawable.favori2);
+                                favori_sofor=false;
+                                Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -364,9 +381,10 @@ public class OfferDetailFragment extends Fragment {
             // leaves it showing; gif may still be null if the failure came before binding.
             LoadingGifHelper.LoadingKapa(gif);
         }catch (Exception e){
+            e.printStackTrace();
             LoadingGifHelper.LoadingKapa(gif);
         }
-        // Returns the static view, which is also what the next instance detaches.
+        // Returns the view, which is also what the next call detaches.
         return view;
     }
 }

@@ -259,6 +259,10 @@ public class OffersFragment extends Fragment {
                         tekliflerModelArrayList.add(_data);
                     }
 
+                    // A screen destroyed meanwhile opens no socket: its onDestroy has passed and would never close it
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Drop the previous connection so each refresh keeps a single listener
                     if (socket != null) {
                         socket.disconnect();

@@ -105,7 +105,7 @@ public class ReviewTripFragment extends Fragment {
                     if (!response.getString("code").equals("0")) {
                         ErrorHelper.getErrorString(activity, Integer.valueOf(response.getString("code")), null, true);
                     } else {
-                        Toast.makeText(context, getResources().getString(R.string.gorusunuz_alinmistir), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getString(R.string.gorusunuz_alinmistir), Toast.LENGTH_LONG).show();
                         // On success the whole back stack is popped, which returns to the root
                         // screen.
                         activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -126,6 +126,12 @@ public class ReviewTripFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 if (gif != null) LoadingGifHelper.LoadingKapa(gif);
                 if (context != null) Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A reply that is not JSON, such as an error page, ends the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -160,6 +160,21 @@ public class RiderScreensJobsTest extends AppTestBase {
         assertNull(ReflectionHelpers.getField(offers, "socket"));
     }
 
+    /** Sorting meets an error page: the overlay goes. */
+    @Test
+    public void offersSortAnsweredWithAnErrorPage() throws Exception {
+        request();
+        final OffersFragment offers = open(new OffersFragment(), "offers");
+        waitFor("the offers' answer", () -> "Damrak 1, Amsterdam".equals(text(offers.getView(), R.id.txtMainOrigin)));
+        failing("/api/request/active-request", 503, "<html><body>Service unavailable</body></html>");
+        try {
+            offers.getView().findViewById(R.id.btn_teklif_sirala_mesafe).performClick();
+            waitFor("the overlay gone", () -> offers.getView().findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/active-request");
+        }
+    }
+
     @Test
     public void offerDetailShowsReviewsAndPhotosAndKeepsTheFavourite() throws Exception {
         Request r = request();
@@ -227,10 +242,7 @@ public class RiderScreensJobsTest extends AppTestBase {
     public void payButtonAfterTheDetailFailed() throws Exception {
         Request r = request();
         Offer o = offer(r, newDriver("Anna"), 14.50, 800);
-        server.http.createContext("/api/request/response", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
+        failing("/api/request/response", 500, null);
         try {
             final OfferDetailFragment detail = open(detailOf(o), "offerDetail");
             detail.getView().findViewById(R.id.showDialog).performClick();
@@ -395,6 +407,40 @@ public class RiderScreensJobsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast(context().getString(R.string.talebiniz_iptal_edildi)));
     }
 
+    /** The server fails the cancel reasons, then the cancel, with a JSON error: the overlay goes each time. */
+    @Test
+    public void cancelCallsFailingOnTheServer() throws Exception {
+        Request r = request();
+        Offer o = offer(r, newDriver("Anna"), 14.50, 800);
+        post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
+        MainActivity.tripFragment = open(new FragmentTrip(), "trip");
+        waitFor("the trip", () -> "Anna Test".equals(text(shown().getView(), R.id.txt_trip_isim)));
+        failing("/api/request/trip/try-cancel", 500, "{\"message\":\"Internal error\"}");
+        try {
+            shown().getView().findViewById(R.id.btn_cagri_iptal).performClick();
+            waitFor("the reasons' overlay gone", () -> cancelDialog() != null && cancelDialog().getView() != null
+                    && cancelDialog().getView().findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/trip/try-cancel");
+        }
+        ((DialogFragment) cancelDialog()).dismiss();
+        waitFor("the dialog closed", () -> cancelDialog() == null);
+
+        shown().getView().findViewById(R.id.btn_cagri_iptal).performClick();
+        waitFor("the cancel reasons", () -> cancelDialog() != null && cancelDialog().getView() != null
+                && adapter(cancelDialog().getView(), R.id.list_iptal_secenekleri) != null);
+        View dialog = cancelDialog().getView();
+        ListView reasons = dialog.findViewById(R.id.list_iptal_secenekleri);
+        failing("/api/request/trip/cancel", 500, "{\"message\":\"Internal error\"}");
+        try {
+            reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+            waitFor("the cancel's overlay gone", () -> dialog.findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/trip/cancel");
+        }
+        assertEquals(StandInState.ACCEPTED, status(r));
+    }
+
     @Test
     public void reviewATrip() throws Exception {
         Request r = request();
@@ -450,13 +496,7 @@ public class RiderScreensJobsTest extends AppTestBase {
     /** An error page for an answer: the overlay goes and the rider is told. */
     @Test
     public void reviewAnsweredWithAnErrorPage() throws Exception {
-        server.http.createContext("/api/request/rate-user", ex -> {
-            byte[] page = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(503, page.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(page);
-            }
-        });
+        failing("/api/request/rate-user", 503, "<html><body>Service unavailable</body></html>");
         try {
             ReviewTripFragment review = open(reviewOf("trip-token"), "reviewTrip");
             activity.findViewById(R.id.btnActionbarAction).performClick();
@@ -502,6 +542,17 @@ public class RiderScreensJobsTest extends AppTestBase {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, fragment).addToBackStack(tag).commit();
         waitFor("the screen", () -> fragment.getView() != null);
         return fragment;
+    }
+
+    /** Until its context is removed, the server answers the path with the status and the body (none if null). */
+    private static void failing(String path, int status, String body) {
+        server.http.createContext(path, ex -> {
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, body == null ? -1 : bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 
     /** OfferDetailFragment with the arguments TekliflerAdapter gives it. */

@@ -135,6 +135,12 @@ public class IptalEtDialog extends DialogFragment {
                 // path.
                 LoadingGifHelper.LoadingKapa(gif);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer, or one in JSON, ends the same way.
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
 
         txt_iptal_cancel.setOnClickListener(new View.OnClickListener() {
@@ -182,6 +188,11 @@ public class IptalEtDialog extends DialogFragment {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         LoadingGifHelper.LoadingKapa(gif);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, (String) null, throwable);
                     }
                 });
             }

@@ -343,6 +343,12 @@ public class OffersFragment extends Fragment {
 
                 LoadingGifHelper.LoadingKapa(gif);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A reply that is not JSON, such as an error page, ends the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.torleren.androidDriver.fragments.FragmentTrip;
+import com.torleren.androidDriver.fragments.IptalEtDialog;
 import com.torleren.androidDriver.fragments.MainFragment;
 import com.torleren.androidDriver.fragments.OdemeFragment;
 import com.torleren.androidDriver.fragments.OdemeSekliDialog;
@@ -405,6 +406,23 @@ public class RiderScreensJobsTest extends AppTestBase {
         waitFor("the home screen", () -> shown() == null);
         assertEquals(StandInState.CANCELLED, status(r));
         assertTrue(ShadowToast.showedToast(context().getString(R.string.talebiniz_iptal_edildi)));
+    }
+
+    /** The rider closes the dialog before the reasons come, and they come as an error code. */
+    @Test
+    public void reasonsRefusedAfterTheDialogIsClosed() throws Exception {
+        activity = startAsRider();
+        failing("/api/request/trip/try-cancel", 200, "{\"code\":\"1012\"}");
+        try {
+            new IptalEtDialog().show(activity.getSupportFragmentManager(), "IptalEtDialog");
+            activity.getSupportFragmentManager().executePendingTransactions();
+            View dialog = cancelDialog().getView();
+            ((DialogFragment) cancelDialog()).dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            waitFor("the refusal handled", () -> dialog.findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/trip/try-cancel");
+        }
     }
 
     /** The server fails the cancel reasons, then the cancel, with a JSON error: the overlay goes each time. */

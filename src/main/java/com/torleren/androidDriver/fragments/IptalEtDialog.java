@@ -86,7 +86,7 @@ public class IptalEtDialog extends DialogFragment {
                         // makes Integer.valueOf throw NumberFormatException, which the
                         // JSONException catch does not handle.
                         if (!response.getString("code").equals("0")) {
-                            ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                            if (getContext() != null) ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
                         } else {
                             // When canCancelUnPaid is false the title changes to say a
                             // cancellation fee may be charged; otherwise it keeps the layout's

@@ -2,6 +2,7 @@ package com.torleren.androidDriver;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.torleren.androidDriver.fragments.FragmentTrip;
+import com.torleren.androidDriver.fragments.IptalEtDialog;
 import com.torleren.androidDriver.fragments.MainFragment;
 import com.torleren.androidDriver.fragments.OdemeFragment;
 import com.torleren.androidDriver.fragments.OdemeSekliDialog;
@@ -143,6 +145,37 @@ public class RiderScreensJobsTest extends AppTestBase {
         waitFor("the home screen", () -> shown() == null);
     }
 
+    /** The screen is left before its offers come: it opens no socket, which nothing would close. */
+    @Test
+    public void offersAnsweredAfterTheScreenIsLeft() throws Exception {
+        request();
+        activity = startAsRider();
+        OffersFragment offers = new OffersFragment();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragmentMain, offers).addToBackStack("offers").commit();
+        fm.executePendingTransactions();
+        View screen = offers.getView();
+        fm.popBackStackImmediate();
+
+        waitFor("the offers' answer", () -> "Damrak 1, Amsterdam".equals(text(screen, R.id.txtMainOrigin)));
+        assertNull(ReflectionHelpers.getField(offers, "socket"));
+    }
+
+    /** Sorting meets an error page: the overlay goes. */
+    @Test
+    public void offersSortAnsweredWithAnErrorPage() throws Exception {
+        request();
+        final OffersFragment offers = open(new OffersFragment(), "offers");
+        waitFor("the offers' answer", () -> "Damrak 1, Amsterdam".equals(text(offers.getView(), R.id.txtMainOrigin)));
+        failing("/api/request/active-request", 503, "<html><body>Service unavailable</body></html>");
+        try {
+            offers.getView().findViewById(R.id.btn_teklif_sirala_mesafe).performClick();
+            waitFor("the overlay gone", () -> offers.getView().findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/active-request");
+        }
+    }
+
     @Test
     public void offerDetailShowsReviewsAndPhotosAndKeepsTheFavourite() throws Exception {
         Request r = request();
@@ -233,6 +266,21 @@ public class RiderScreensJobsTest extends AppTestBase {
         dialog().getDialog().onBackPressed();
         waitFor("the trip screen", () -> shown() instanceof FragmentTrip);
         assertEquals(StandInState.ACCEPTED, status(r));
+    }
+
+    /** The offer's detail could not be had: the pay button still opens the payment dialog. */
+    @Test
+    public void payButtonAfterTheDetailFailed() throws Exception {
+        Request r = request();
+        Offer o = offer(r, newDriver("Anna"), 14.50, 800);
+        failing("/api/request/response", 500, null);
+        try {
+            final OfferDetailFragment detail = open(detailOf(o), "offerDetail");
+            detail.getView().findViewById(R.id.showDialog).performClick();
+            waitFor("the payment dialog", () -> dialog() != null && dialog().getView() != null);
+        } finally {
+            server.http.removeContext("/api/request/response");
+        }
     }
 
     @Test
@@ -362,6 +410,24 @@ public class RiderScreensJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, shown().getView().findViewById(R.id.rate_linear_header).getVisibility());
     }
 
+    /** The trip screen is left before its first answer: it opens no socket, which nothing would close. */
+    @Test
+    public void tripAnsweredAfterTheScreenIsLeft() throws Exception {
+        Request r = request();
+        Offer o = offer(r, newDriver("Anna"), 14.50, 800);
+        post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
+        activity = startAsRider();
+        FragmentTrip trip = new FragmentTrip();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragmentMain, trip).addToBackStack("trip").commit();
+        fm.executePendingTransactions();
+        View screen = trip.getView();
+        fm.popBackStackImmediate();
+
+        waitFor("the trip's answer", () -> "Anna Test".equals(text(screen, R.id.txt_trip_isim)));
+        assertNull(ReflectionHelpers.getField(trip, "socket2"));
+    }
+
     @Test
     public void cancelATripWithAReason() throws Exception {
         Request r = request();
@@ -383,6 +449,78 @@ public class RiderScreensJobsTest extends AppTestBase {
         }
         waitFor("the home screen", () -> shown() == null);
         assertTrue(ShadowToast.showedToast(context().getString(R.string.talebiniz_iptal_edildi)));
+    }
+
+    /** The rider closes the dialog before the cancel is answered: the trip screen still goes, and the cancel is told. */
+    @Test
+    public void cancelAnsweredAfterTheDialogIsClosed() throws Exception {
+        Request r = request();
+        Offer o = offer(r, newDriver("Anna"), 14.50, 800);
+        post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
+        MainActivity.tripFragment = open(new FragmentTrip(), "trip");
+        waitFor("the trip", () -> "Anna Test".equals(text(shown().getView(), R.id.txt_trip_isim)));
+        shown().getView().findViewById(R.id.btn_cagri_iptal).performClick();
+        waitFor("the cancel reasons", () -> cancelDialog() != null && cancelDialog().getView() != null
+                && adapter(cancelDialog().getView(), R.id.list_iptal_secenekleri) != null);
+        ListView reasons = cancelDialog().getView().findViewById(R.id.list_iptal_secenekleri);
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        ((DialogFragment) cancelDialog()).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        waitFor("the home screen", () -> shown() == null);
+        assertEquals(StandInState.CANCELLED, status(r));
+        assertTrue(ShadowToast.showedToast(context().getString(R.string.talebiniz_iptal_edildi)));
+    }
+
+    /** The rider closes the dialog before the reasons come, and they come as an error code. */
+    @Test
+    public void reasonsRefusedAfterTheDialogIsClosed() throws Exception {
+        activity = startAsRider();
+        failing("/api/request/trip/try-cancel", 200, "{\"code\":\"1012\"}");
+        try {
+            new IptalEtDialog().show(activity.getSupportFragmentManager(), "IptalEtDialog");
+            activity.getSupportFragmentManager().executePendingTransactions();
+            View dialog = cancelDialog().getView();
+            ((DialogFragment) cancelDialog()).dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            waitFor("the refusal handled", () -> dialog.findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/trip/try-cancel");
+        }
+    }
+
+    /** The server fails the cancel reasons, then the cancel, with a JSON error: the overlay goes each time. */
+    @Test
+    public void cancelCallsFailingOnTheServer() throws Exception {
+        Request r = request();
+        Offer o = offer(r, newDriver("Anna"), 14.50, 800);
+        post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
+        MainActivity.tripFragment = open(new FragmentTrip(), "trip");
+        waitFor("the trip", () -> "Anna Test".equals(text(shown().getView(), R.id.txt_trip_isim)));
+        failing("/api/request/trip/try-cancel", 500, "{\"message\":\"Internal error\"}");
+        try {
+            shown().getView().findViewById(R.id.btn_cagri_iptal).performClick();
+            waitFor("the reasons' overlay gone", () -> cancelDialog() != null && cancelDialog().getView() != null
+                    && cancelDialog().getView().findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/trip/try-cancel");
+        }
+        ((DialogFragment) cancelDialog()).dismiss();
+        waitFor("the dialog closed", () -> cancelDialog() == null);
+
+        shown().getView().findViewById(R.id.btn_cagri_iptal).performClick();
+        waitFor("the cancel reasons", () -> cancelDialog() != null && cancelDialog().getView() != null
+                && adapter(cancelDialog().getView(), R.id.list_iptal_secenekleri) != null);
+        View dialog = cancelDialog().getView();
+        ListView reasons = dialog.findViewById(R.id.list_iptal_secenekleri);
+        failing("/api/request/trip/cancel", 500, "{\"message\":\"Internal error\"}");
+        try {
+            reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+            waitFor("the cancel's overlay gone", () -> dialog.findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/trip/cancel");
+        }
+        assertEquals(StandInState.ACCEPTED, status(r));
     }
 
     @Test
@@ -415,6 +553,40 @@ public class RiderScreensJobsTest extends AppTestBase {
         }
         waitFor("the home screen", () -> shown() == null);
         assertTrue(ShadowToast.showedToast(context().getString(R.string.gorusunuz_alinmistir)));
+    }
+
+    /** The review's answer comes after the rider has left the screen: kept, and said so. */
+    @Test
+    public void reviewAnsweredAfterTheScreenIsLeft() throws Exception {
+        Request r = request();
+        String driver = newDriver("Anna");
+        Offer o = offer(r, driver, 14.50, 800);
+        post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
+        post("/request/arrived-to-user-destination", "token", driver, "requestToken", r.token, "vehicleLat", FROM_LAT, "vehicleLng", FROM_LNG);
+        post("/request/start-trip", "token", driver, "requestToken", r.token);
+        post("/request/end-trip", "token", driver, "requestToken", r.token);
+        open(reviewOf(r.token), "reviewTrip");
+        activity.findViewById(R.id.btnActionbarAction).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        waitFor("the review kept and said so", () -> ShadowToast.showedToast(context().getString(R.string.gorusunuz_alinmistir)));
+        synchronized (server.state) {
+            assertEquals(4, r.driverPoint);
+        }
+    }
+
+    /** An error page for an answer: the overlay goes and the rider is told. */
+    @Test
+    public void reviewAnsweredWithAnErrorPage() throws Exception {
+        failing("/api/request/rate-user", 503, "<html><body>Service unavailable</body></html>");
+        try {
+            ReviewTripFragment review = open(reviewOf("trip-token"), "reviewTrip");
+            activity.findViewById(R.id.btnActionbarAction).performClick();
+            waitFor("the error told", () -> ShadowToast.showedToast(context().getString(R.string.bir_hata_olustu2)));
+            assertEquals(View.GONE, review.getView().findViewById(R.id.gif).getVisibility());
+        } finally {
+            server.http.removeContext("/api/request/rate-user");
+        }
     }
 
     // --- the rider's app and the drivers, as the stand-in server sees them
@@ -454,6 +626,17 @@ public class RiderScreensJobsTest extends AppTestBase {
         return fragment;
     }
 
+    /** Until its context is removed, the server answers the path with the status and the body (none if null). */
+    private static void failing(String path, int status, String body) {
+        server.http.createContext(path, ex -> {
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, body == null ? -1 : bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
     /** OfferDetailFragment with the arguments TekliflerAdapter gives it. */
     private static OfferDetailFragment detailOf(Offer o) {
         OfferDetailFragment detail = new OfferDetailFragment();
@@ -465,6 +648,16 @@ public class RiderScreensJobsTest extends AppTestBase {
         bundle.putString("fiyat", "€ 14.50");
         detail.setArguments(bundle);
         return detail;
+    }
+
+    /** ReviewTripFragment as the rating screen hands it over, with 4.5 stars. */
+    private static ReviewTripFragment reviewOf(String requestToken) {
+        ReviewTripFragment review = new ReviewTripFragment();
+        Bundle bundle = new Bundle();
+        bundle.putFloat("oy", 4.5f);
+        bundle.putString("RequestToken", requestToken);
+        review.setArguments(bundle);
+        return review;
     }
 
     private Fragment shown() {

@@ -2,6 +2,7 @@ package com.torleren.androidDriver.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class IptalEtDialog extends DialogFragment {
                         // makes Integer.valueOf throw NumberFormatException, which the
                         // JSONException catch does not handle.
                         if (!response.getString("code").equals("0")) {
-                            ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                            if (getContext() != null) ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
                         } else {
                             // When canCancelUnPaid is false the title changes to say a
                             // cancellation fee may be charged; otherwise it keeps the layout's
@@ -120,6 +121,7 @@ public class IptalEtDialog extends DialogFragment {
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getContext() != null) Toast.makeText(getContext(), R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                 } finally {
                     LoadingGifHelper.LoadingKapa(gif);
                     txt_iptal_cancel.setVisibility(View.VISIBLE);
@@ -132,6 +134,12 @@ public class IptalEtDialog extends DialogFragment {
                 // On a network failure txt_iptal_cancel is not made visible, unlike in the success
                 // path.
                 LoadingGifHelper.LoadingKapa(gif);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer, or one in JSON, ends the same way.
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
 
@@ -149,6 +157,8 @@ public class IptalEtDialog extends DialogFragment {
                 // progress.
                 LoadingGifHelper.LoadingAc(gif);
                 final IptalSebepModel iptalModel = (IptalSebepModel) parent.getAdapter().getItem(position);
+                // Kept for the answer, which may come after the dialog has been closed.
+                final FragmentActivity activity = getActivity();
 
                 WebApiHelper.TripCancel(TokenHelper.getToken(getContext()), iptalModel.Id, new JsonHttpResponseHandler() {
                     @Override
@@ -156,20 +166,21 @@ public class IptalEtDialog extends DialogFragment {
                         super.onSuccess(statusCode, headers, response);
                         try {
                             if (!response.getString("code").equals("0")) {
-                                ErrorHelper.getErrorString(getActivity(), Integer.valueOf(response.getString("code")), null, true);
+                                ErrorHelper.getErrorString(activity, Integer.valueOf(response.getString("code")), null, true);
                                 LoadingGifHelper.LoadingKapa(gif);
                             } else {
-                                getDialog().dismiss();
+                                dismissAllowingStateLoss();
                                 // Pops the whole back stack, including the bottom entry, so every
                                 // fragment on the back stack goes once the trip is cancelled.
-                                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                                 LoadingGifHelper.LoadingKapa(gif);
-                                Toast.makeText(getContext(), getResources().getText(R.string.talebiniz_iptal_edildi), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, activity.getText(R.string.talebiniz_iptal_edildi), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             LoadingGifHelper.LoadingKapa(gif);
                             e.printStackTrace();
+                            Toast.makeText(activity, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -177,6 +188,11 @@ public class IptalEtDialog extends DialogFragment {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         LoadingGifHelper.LoadingKapa(gif);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, (String) null, throwable);
                     }
                 });
             }

@@ -259,6 +259,10 @@ public class OffersFragment extends Fragment {
                         tekliflerModelArrayList.add(_data);
                     }
 
+                    // A screen destroyed meanwhile opens no socket: its onDestroy has passed and would never close it
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Drop the previous connection so each refresh keeps a single listener
                     if (socket != null) {
                         socket.disconnect();
@@ -338,6 +342,12 @@ public class OffersFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 LoadingGifHelper.LoadingKapa(gif);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A reply that is not JSON, such as an error page, ends the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 import com.nguyenhoanglam.imagepicker.model.Image;
+import com.sun.net.httpserver.HttpHandler;
 import com.torleren.androidDriver.entities.DriverPhotoModel;
 import com.torleren.androidDriver.fragments.DestekAnasayfa2Fragment;
 import com.torleren.androidDriver.fragments.DestekAnasayfa3Fragment;
@@ -40,9 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -112,6 +118,33 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
+    /** Issue 23: the vehicles' list shows an error page as a failure, and a refusal that comes after the driver left it. */
+    @Test
+    public void vehicleListFailures() throws Exception {
+        MainActivity a = home();
+        ShadowToast.reset();
+        answering("/driver/vehicles", reply(500, ERROR_PAGE), () -> {
+            a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
+            closedWith(shown(a, VehicleEditFragment.class).getView().findViewById(R.id.gif), a.getString(R.string.bir_hata_olustu2));
+        });
+        a.onBackPressed();
+        CountDownLatch left = new CountDownLatch(1);
+        answering("/driver/vehicles", ex -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            reply(200, "{\"code\":\"1009\"}").handle(ex);
+        }, () -> {
+            a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
+            shown(a, VehicleEditFragment.class);
+            a.onBackPressed();
+            left.countDown();
+            waitFor("the refusal", () -> ShadowToast.showedToast(a.getString(R.string.error_1009)));
+        });
+    }
+
     /** Job 17: drawer → trip history → the trip's detail → resend the receipt. */
     @Test
     public void tripHistoryDetailAndReceipt() throws Exception {
@@ -138,6 +171,35 @@ public class DriverScreensJobsTest extends AppTestBase {
         detail.findViewById(R.id.btn_tekrar_mail).performClick();
         waitFor("the receipt", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(a.getString(R.string.yolculuk_detayi_gonderildi), message(ShadowDialog.getLatestDialog()));
+    }
+
+    /** Issue 23: the trip screens close their overlay and show the error when a request fails with a JSON body or is refused. */
+    @Test
+    public void tripScreensShowAFailure() throws Exception {
+        StandInState.Request trip = endedTrip();
+        MainActivity a = home();
+        String error = a.getString(R.string.server_error_undefined, 0);
+        Bundle byId = new Bundle();
+        byId.putInt("gy_id", trip.id);
+        byId.putInt("kaynak", 2);
+        ShadowToast.reset();
+        answering("/driver/trip-history", reply(500, JSON_ERROR), () -> {
+            a.findViewById(R.id.txtMenuMyHistory).performClick();
+            closedWith(shown(a, MyHistoryFragment.class).getView().findViewById(R.id.gif), error);
+            closedWith(open(a, new MyHistoryDetailFragment(), new Bundle(byId)).getView().findViewById(R.id.gif15), error);
+            closedWith(open(a, new SupportFragment(), new Bundle(byId)).getView().findViewById(R.id.gif15), error);
+        });
+
+        open(a, new MyHistoryDetailFragment(), new Bundle(byId));
+        View detail = openedDetail(a);
+        waitFor("the route image", () -> detail.findViewById(R.id.gif15).getVisibility() == View.GONE);
+        answering("/driver/trip/resend-receipt/", reply(500, JSON_ERROR), () -> {
+            detail.findViewById(R.id.btn_tekrar_mail).performClick();
+            closedWith(detail.findViewById(R.id.gif15), error);
+        });
+
+        byId.putInt("gy_id", -1);
+        closedWith(open(a, new SupportFragment(), byId).getView().findViewById(R.id.gif15), a.getString(R.string.error_1009));
     }
 
     /** Job 18: the trip's detail → Help → rider feedback → the ticket reaches the server. */
@@ -174,6 +236,22 @@ public class DriverScreensJobsTest extends AppTestBase {
         shown(a, SupportFragment.class);
     }
 
+    /** Issue 23: a ticket that meets an error page closes the overlay and shows the error. */
+    @Test
+    public void supportTicketErrorPage() throws Exception {
+        MainActivity a = home();
+        Bundle args = new Bundle();
+        args.putInt("index", 6);
+        args.putInt("gy_id", endedTrip().id);
+        View form = open(a, new SupportDetailFragment(), args).getView();
+        ((EditText) form.findViewById(R.id.txt_sp_yorum)).setText("The rider was 10 minutes late.");
+        ShadowToast.reset();
+        answering("/support/driver/create-ticket", reply(500, ERROR_PAGE), () -> {
+            form.findViewById(R.id.btn_sp_gonder).performClick();
+            closedWith(form.findViewById(R.id.gif), a.getString(R.string.server_error_undefined, 0));
+        });
+    }
+
     /** Job 19: drawer → help subjects → the subject's entries in the chosen language → the entry. */
     @Test
     public void helpCentreThreeLevels() throws Exception {
@@ -199,6 +277,21 @@ public class DriverScreensJobsTest extends AppTestBase {
         assertEquals("Uitbetaling", text(entry, R.id.txt_destek_anasayfa3_baslik));
         assertEquals("Reizigers betalen met kaart, PayPal, iDEAL of contant. Je verdiensten staan onder Verdiensten.",
                 text(entry, R.id.txt_destek_anasayfa3).trim());
+    }
+
+    /** Issue 23: the help entries' overlay closes for a subject without entries, a JSON failure and an error page. */
+    @Test
+    public void helpEntriesEmptyOrFailed() throws Exception {
+        MainActivity a = home();
+        Bundle args = new Bundle();
+        args.putInt("id", 7);
+        args.putString("konu", "payments");
+        for (HttpHandler answer : new HttpHandler[]{reply(200, "[]"), reply(500, JSON_ERROR), reply(500, ERROR_PAGE)}) {
+            answering("/support/driver/help-contents", answer, () -> {
+                View entries = open(a, new DestekAnasayfa2Fragment(), new Bundle(args)).getView();
+                waitFor("the overlay to close", () -> entries.findViewById(R.id.gif).getVisibility() == View.GONE);
+            });
+        }
     }
 
     /** Job 20: drawer → my profile from the server; new photo and last name saved with the tick. */
@@ -254,6 +347,28 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
+    /** Issue 23: a save whose two requests fail with a JSON body shows both errors and keeps the stored photo. */
+    @Test
+    public void myProfileSaveFailures() throws Exception {
+        MainActivity a = home();
+        a.findViewById(R.id.txtMenuMyInfo).performClick();
+        View profile = shown(a, MyInfoFragment.class).getView();
+        waitFor("the profile", () -> text(profile, R.id.txtMyInfoFirstName).equals("Sanne"));
+        profile.findViewById(R.id.photo_ikon).performClick();
+        File picked = File.createTempFile("face", ".png");
+        picked.deleteOnExit();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        String stored = UserHelper.getProfileImage(a);
+        ShadowToast.reset();
+        answering("/driver/update", reply(500, JSON_ERROR), () -> {
+            a.findViewById(R.id.btnActionbarAction).performClick();
+            waitFor("both errors", () -> ShadowToast.shownToastCount() == 2);
+        });
+        assertEquals(a.getString(R.string.server_error_undefined, 0), ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, UserHelper.getProfileImage(a));
+    }
+
     /** Job 23: the drawer shows Earnings (showEarningMenu) → rows from the finished trips. */
     @Test
     public void earningsOfFinishedTrips() throws Exception {
@@ -272,6 +387,49 @@ public class DriverScreensJobsTest extends AppTestBase {
         assertEquals(DateConvertHelper.main(null, trip.requestTime), text(first, R.id.txt_kazanc_tarih));
         assertEquals("5.4km", text(first, R.id.txt_kazanc_mesafe));
         assertEquals("15 min", text(first, R.id.txt_kazanc_sure));
+    }
+
+    private static final String ERROR_PAGE = "<html><body><h1>502 Bad Gateway</h1></body></html>";
+    private static final String JSON_ERROR = "{\"Message\":\"An error has occurred.\"}";
+
+    /** A step of a test, run while the server answers a path on its own. */
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step while the API path, and every path under it, is answered by the handler. */
+    private static void answering(String path, HttpHandler handler, Step step) throws Exception {
+        server.http.createContext("/api" + path, handler);
+        try {
+            step.run();
+        } finally {
+            server.http.removeContext("/api" + path);
+        }
+    }
+
+    /** Answers with the status and the body. */
+    private static HttpHandler reply(int status, String body) {
+        return ex -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        };
+    }
+
+    /** Shows the screen in fragmentMain with the arguments, as the app's links do. */
+    private static <T extends Fragment> T open(MainActivity a, T screen, Bundle args) {
+        screen.setArguments(args);
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, screen).addToBackStack(null).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        return screen;
+    }
+
+    /** Waits for the overlay to close after a failure, with the error as the latest toast. */
+    private static void closedWith(View overlay, String error) throws Exception {
+        waitFor("the overlay to close", () -> overlay.getVisibility() == View.GONE);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     private static MainActivity home() {

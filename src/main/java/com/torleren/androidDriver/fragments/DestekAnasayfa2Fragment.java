@@ -74,8 +74,8 @@ public class DestekAnasayfa2Fragment extends Fragment
 
                     ArrayList<DestekAnasayfaModel> destekAnasayfaModels=new ArrayList<>();
                     // The adapter is rebuilt after every row is added, so the list fills one row
-                    // at a time. An empty response skips the loop, and the loading view stays
-                    // open.
+                    // at a time. The loading view is also closed after the loop, so an empty
+                    // response closes it too.
                     for (int i=0;i<response.length();i++)
                     {
 
@@ -104,6 +104,7 @@ public class DestekAnasayfa2Fragment extends Fragment
                             LoadingGifHelper.LoadingKapa(gif);
                         }
                     }
+                    LoadingGifHelper.LoadingKapa(gif);
                 }
 
                 // The loading view is hidden on failure so it does not spin forever.
@@ -112,6 +113,20 @@ public class DestekAnasayfa2Fragment extends Fragment
                 {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     LoadingGifHelper.LoadingKapa(gif);
+                }
+
+                // A failure without a body, or with a JSON object or text body, comes here and is
+                // handled as above.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+                {
+                    onFailure(statusCode, headers, throwable, (JSONArray) null);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+                {
+                    onFailure(statusCode, headers, throwable, (JSONArray) null);
                 }
             });
         }

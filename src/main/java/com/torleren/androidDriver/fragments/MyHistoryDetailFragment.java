@@ -260,6 +260,12 @@ public class MyHistoryDetailFragment extends Fragment {
                         LoadingGifHelper.LoadingKapa(gif15);
                     }
                 }
+
+                // A failure without a body, or with a JSON body, is handled as the one above.
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
+                }
             });
 
             // This listener is attached right away, but the button only becomes visible once a
@@ -304,6 +310,11 @@ public class MyHistoryDetailFragment extends Fragment {
                             if (gif15 != null) {
                                 LoadingGifHelper.LoadingKapa(gif15);
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, (String) null, throwable);
                         }
                     });
                 }

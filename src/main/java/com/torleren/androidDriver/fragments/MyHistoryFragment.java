@@ -125,6 +125,12 @@ public class MyHistoryFragment extends Fragment {
                     LoadingGifHelper.LoadingKapa(gif);
                 }
             }
+
+            // A failure without a body, or with a JSON body, is handled as the one above.
+            @Override
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
     }
 }

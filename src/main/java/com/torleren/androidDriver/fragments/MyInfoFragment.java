@@ -162,20 +162,40 @@ public class MyInfoFragment extends Fragment {
                 // The flag is true only after a successful upload in onActivityResult, so the
                 // photo request is sent only when there is a new URL.
                 if (ppChanged) {
-                    WebApiHelper.updateUserProfileImage(TokenHelper.getToken(getContext()), ppImageUrl, new JsonHttpResponseHandler());
-                    //resim linkini sharepften degistirdik
-                    UserHelper.setProfileImage(getActivity(), ppImageUrl);
+                    // The stored image and the header change only once the server has taken the
+                    // new image; a rejection or a failure shows an error instead.
+                    WebApiHelper.updateUserProfileImage(TokenHelper.getToken(getContext()), ppImageUrl, new JsonHttpResponseHandler() {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            if (!response.optString("code").equals("0")) {
+                                ErrorHelper.getErrorString(getContext(), response.optInt("code"), null, true);
+                            } else if (RefreshHelper.isOkey(getActivity(), getContext())) {
+                                //resim linkini sharepften degistirdik
+                                UserHelper.setProfileImage(getActivity(), ppImageUrl);
 
-                    // This view belongs to the host activity's layout, so the new photo is also
-                    // shown outside this fragment.
-                    masterProfileImage = getActivity().findViewById(R.id.masterProfileImage);
-                    Glide.with(getContext())
-                            .load(UserHelper.getProfileImage(getContext()))
-                            .override(100, 100)
-                            .centerCrop()
-                            .error(R.drawable.empty_personel2)
-                            .crossFade()
-                            .into(masterProfileImage);
+                                // This view belongs to the host activity's layout, so the new
+                                // photo is also shown outside this fragment.
+                                masterProfileImage = getActivity().findViewById(R.id.masterProfileImage);
+                                Glide.with(getContext())
+                                        .load(UserHelper.getProfileImage(getContext()))
+                                        .override(100, 100)
+                                        .centerCrop()
+                                        .error(R.drawable.empty_personel2)
+                                        .crossFade()
+                                        .into(masterProfileImage);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            ErrorHelper.getErrorString(getContext(), 0, null, true);
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                        }
+                    });
                     // Cleared so a second tick press does not resend the same image.
                     ppChanged = false; //bunu da sıfırladık
                 }
@@ -219,6 +239,13 @@ public class MyInfoFragment extends Fragment {
                             // Transport or server failures pass 0 and the raw response text to
                             // ErrorHelper.
                             ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                        }
+
+                        // A failure without a body, or with a JSON body, is handled as the one
+                        // above.
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, (String) null, throwable);
                         }
 
                         @Override

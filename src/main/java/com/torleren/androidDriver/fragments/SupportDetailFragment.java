@@ -158,9 +158,17 @@ public class SupportDetailFragment extends Fragment {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            // This overload handles failures that come with a JSON body.
+                            // This overload handles failures that come with a JSON body or none.
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            ErrorHelper.getErrorString(getContext(), 0, null, true);
                             LoadingGifHelper.LoadingKapa(gif);
+                        }
+
+                        // A failure with a text body, such as an HTML error page, is handled as
+                        // the one above.
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                         }
                     });
 

@@ -189,8 +189,9 @@ public class SupportFragment extends Fragment {
                                     }else {
 
                                         // The non-zero server code is parsed to an int and shown
-                                        // by ErrorHelper.
+                                        // by ErrorHelper, and the overlay is hidden.
                                         ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                        LoadingGifHelper.LoadingKapa(gif15);
                                     }
 
                                 } catch (JSONException e) {
@@ -207,6 +208,13 @@ public class SupportFragment extends Fragment {
                                 // together with the raw response text.
                                 ErrorHelper.getErrorString(getContext(),  0, responseString, true);
                                 LoadingGifHelper.LoadingKapa(gif15);
+                            }
+
+                            // A failure without a body, or with a JSON body, is handled as the one
+                            // above.
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                onFailure(statusCode, headers, (String) null, throwable);
                             }
                         }
                 );

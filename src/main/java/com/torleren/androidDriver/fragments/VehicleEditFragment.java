@@ -105,7 +105,7 @@ public class VehicleEditFragment extends Fragment {
 
                     }else {
 
-                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                        ErrorHelper.getErrorString(context, Integer.valueOf(response.getString("code")), null, true);
                         LoadingGifHelper.LoadingKapa(gif);
                     }
 
@@ -137,6 +137,12 @@ public class VehicleEditFragment extends Fragment {
                 if(context!=null) {
                     Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
                 }
+            }
+
+            // A failure with a text body, such as an HTML error page, is handled as the one above.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

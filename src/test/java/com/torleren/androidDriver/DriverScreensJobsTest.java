@@ -47,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -118,30 +119,14 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
-    /** Issue 23: the vehicles' list shows an error page as a failure, and a refusal that comes after the driver left it. */
+    /** Issue 23: the vehicles' list shows an error page as a failure. */
     @Test
-    public void vehicleListFailures() throws Exception {
+    public void vehicleListErrorPage() throws Exception {
         MainActivity a = home();
         ShadowToast.reset();
         answering("/driver/vehicles", reply(500, ERROR_PAGE), () -> {
             a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
             closedWith(shown(a, VehicleEditFragment.class).getView().findViewById(R.id.gif), a.getString(R.string.bir_hata_olustu2));
-        });
-        a.onBackPressed();
-        CountDownLatch left = new CountDownLatch(1);
-        answering("/driver/vehicles", ex -> {
-            try {
-                left.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            reply(200, "{\"code\":\"1009\"}").handle(ex);
-        }, () -> {
-            a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
-            shown(a, VehicleEditFragment.class);
-            a.onBackPressed();
-            left.countDown();
-            waitFor("the refusal", () -> ShadowToast.showedToast(a.getString(R.string.error_1009)));
         });
     }
 
@@ -200,6 +185,45 @@ public class DriverScreensJobsTest extends AppTestBase {
 
         byId.putInt("gy_id", -1);
         closedWith(open(a, new SupportFragment(), byId).getView().findViewById(R.id.gif15), a.getString(R.string.error_1009));
+    }
+
+    /** Issue 23: a refusal or a failure that comes after the driver left the screen crashes nothing. */
+    @Test
+    public void lateErrorsAfterLeaving() throws Exception {
+        StandInState.Request trip = endedTrip();
+        MainActivity a = home();
+        Bundle byId = new Bundle();
+        byId.putInt("gy_id", trip.id);
+        byId.putInt("kaynak", 2);
+        byId.putInt("index", 6);
+        for (HttpHandler answer : new HttpHandler[]{reply(200, "{\"code\":\"1009\"}"), reply(500, JSON_ERROR)}) {
+            afterLeaving(a, "/driver/vehicles", answer, () -> {
+                a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
+                return shown(a, VehicleEditFragment.class).getView().findViewById(R.id.gif);
+            });
+            afterLeaving(a, "/driver/trip-history", answer, () -> open(a, new MyHistoryFragment(), null).getView().findViewById(R.id.gif));
+            afterLeaving(a, "/driver/trip-history/", answer, () -> open(a, new MyHistoryDetailFragment(), new Bundle(byId)).getView().findViewById(R.id.gif15));
+            afterLeaving(a, "/driver/trip-history/", answer, () -> open(a, new SupportFragment(), new Bundle(byId)).getView().findViewById(R.id.gif15));
+            open(a, new MyHistoryDetailFragment(), new Bundle(byId));
+            View detail = openedDetail(a);
+            waitFor("the route image", () -> detail.findViewById(R.id.gif15).getVisibility() == View.GONE);
+            afterLeaving(a, "/driver/trip/resend-receipt/", answer, () -> {
+                detail.findViewById(R.id.btn_tekrar_mail).performClick();
+                return detail.findViewById(R.id.gif15);
+            });
+            afterLeaving(a, "/support/driver/create-ticket", answer, () -> {
+                View form = open(a, new SupportDetailFragment(), new Bundle(byId)).getView();
+                ((EditText) form.findViewById(R.id.txt_sp_yorum)).setText("The rider was 10 minutes late.");
+                form.findViewById(R.id.btn_sp_gonder).performClick();
+                return form.findViewById(R.id.gif);
+            });
+            afterLeaving(a, "/driver/update", answer, () -> {
+                View profile = open(a, new MyInfoFragment(), null).getView();
+                waitFor("the profile", () -> profile.findViewById(R.id.gif).getVisibility() == View.GONE);
+                a.findViewById(R.id.btnActionbarAction).performClick();
+                return profile.findViewById(R.id.gif);
+            });
+        }
     }
 
     /** Job 18: the trip's detail → Help → rider feedback → the ticket reaches the server. */
@@ -415,6 +439,27 @@ public class DriverScreensJobsTest extends AppTestBase {
             ex.getResponseBody().write(out);
             ex.close();
         };
+    }
+
+    /**
+     * Opens a screen and sends its request while the path's reply is held, leaves the screen, then
+     * lets the reply come and waits for the left screen's overlay to close.
+     */
+    private static void afterLeaving(MainActivity a, String path, HttpHandler answer, Callable<View> open) throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        answering(path, ex -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            answer.handle(ex);
+        }, () -> {
+            View overlay = open.call();
+            a.onBackPressed();
+            left.countDown();
+            waitFor(path + " after leaving", () -> overlay.getVisibility() == View.GONE);
+        });
     }
 
     /** Shows the screen in fragmentMain with the arguments, as the app's links do. */

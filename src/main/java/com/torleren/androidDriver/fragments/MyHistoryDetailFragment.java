@@ -100,7 +100,10 @@ public class MyHistoryDetailFragment extends Fragment {
                         // non-numeric code makes Integer.valueOf throw NumberFormatException,
                         // which the JSONException catch below does not handle.
                         if (!response.getString("code").equals("0")) {
-                            ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                            // Once the screen is left there is no context, and no error is shown.
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                            }
                             if (gif15 != null) {
                                 LoadingGifHelper.LoadingKapa(gif15);
                             }
@@ -255,7 +258,9 @@ public class MyHistoryDetailFragment extends Fragment {
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                     // On a transport failure, status 0 is passed so that the response text is used
                     // for the error.
-                    ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                    if (getContext() != null) {
+                        ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                    }
                     if (gif15 != null) {
                         LoadingGifHelper.LoadingKapa(gif15);
                     }
@@ -284,7 +289,9 @@ public class MyHistoryDetailFragment extends Fragment {
 
                             try {
                                 if (!response.getString("code").equals("0")) {
-                                    ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    if (getContext() != null) {
+                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    }
                                 } else {
                                     AlertHelper.alert(getContext(), R.string.basarili, R.string.yolculuk_detayi_gonderildi);
                                 }
@@ -306,7 +313,9 @@ public class MyHistoryDetailFragment extends Fragment {
 
                         @Override
                         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                            ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            }
                             if (gif15 != null) {
                                 LoadingGifHelper.LoadingKapa(gif15);
                             }

@@ -60,7 +60,10 @@ public class MyHistoryFragment extends Fragment {
                     if (!response.getString("code").equals("0")) {
                         // A non-zero "code" is passed on to ErrorHelper as an integer. A
                         // non-numeric code throws NumberFormatException, which is not caught here.
-                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                        // Once the screen is left there is no context, and no error is shown.
+                        if (getContext() != null) {
+                            ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                        }
                         if (gif != null) {
                             LoadingGifHelper.LoadingKapa(gif);
                         }
@@ -120,7 +123,9 @@ public class MyHistoryFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                 // Status 0 makes ErrorHelper use the raw response text.
-                ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                if (getContext() != null) {
+                    ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                }
                 if (gif != null) {
                     LoadingGifHelper.LoadingKapa(gif);
                 }

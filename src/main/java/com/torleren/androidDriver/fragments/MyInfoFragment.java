@@ -168,7 +168,11 @@ public class MyInfoFragment extends Fragment {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             if (!response.optString("code").equals("0")) {
-                                ErrorHelper.getErrorString(getContext(), response.optInt("code"), null, true);
+                                // Once the screen is left there is no context, and no error is
+                                // shown.
+                                if (getContext() != null) {
+                                    ErrorHelper.getErrorString(getContext(), response.optInt("code"), null, true);
+                                }
                             } else if (RefreshHelper.isOkey(getActivity(), getContext())) {
                                 //resim linkini sharepften degistirdik
                                 UserHelper.setProfileImage(getActivity(), ppImageUrl);
@@ -188,12 +192,14 @@ public class MyInfoFragment extends Fragment {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            ErrorHelper.getErrorString(getContext(), 0, null, true);
+                            onFailure(statusCode, headers, (String) null, throwable);
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                            ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            }
                         }
                     });
                     // Cleared so a second tick press does not resend the same image.
@@ -210,7 +216,9 @@ public class MyInfoFragment extends Fragment {
                                 // integer and passed to ErrorHelper.
                                 if (!response.getString("code").equals("0")) {
                                     //kod 0 değilse hata gösteriyoruz
-                                    ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    if (getContext() != null) {
+                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    }
                                 } else {
                                     // The stored name and the host activity's label are updated
                                     // only when this check passes.
@@ -238,7 +246,9 @@ public class MyInfoFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             // Transport or server failures pass 0 and the raw response text to
                             // ErrorHelper.
-                            ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            }
                         }
 
                         // A failure without a body, or with a JSON body, is handled as the one

@@ -143,7 +143,11 @@ public class SupportDetailFragment extends Fragment {
                                 } else {
                                     // Any other code is parsed to an int for
                                     // ErrorHelper.getErrorString.
-                                    ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    // Once the screen is left there is no context, and no error is
+                                    // shown.
+                                    if (getContext() != null) {
+                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    }
                                 }
 
                             } catch (JSONException e) {
@@ -160,7 +164,9 @@ public class SupportDetailFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             // This overload handles failures that come with a JSON body or none.
                             super.onFailure(statusCode, headers, throwable, errorResponse);
-                            ErrorHelper.getErrorString(getContext(), 0, null, true);
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), 0, null, true);
+                            }
                             LoadingGifHelper.LoadingKapa(gif);
                         }
 

@@ -190,7 +190,11 @@ public class SupportFragment extends Fragment {
 
                                         // The non-zero server code is parsed to an int and shown
                                         // by ErrorHelper, and the overlay is hidden.
-                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                        // Once the screen is left there is no context, and no
+                                        // error is shown.
+                                        if (getContext() != null) {
+                                            ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                        }
                                         LoadingGifHelper.LoadingKapa(gif15);
                                     }
 
@@ -206,7 +210,9 @@ public class SupportFragment extends Fragment {
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 // On transport failure there is no server code, so 0 is passed
                                 // together with the raw response text.
-                                ErrorHelper.getErrorString(getContext(),  0, responseString, true);
+                                if (getContext() != null) {
+                                    ErrorHelper.getErrorString(getContext(),  0, responseString, true);
+                                }
                                 LoadingGifHelper.LoadingKapa(gif15);
                             }
 

@@ -187,23 +187,17 @@ public class DriverScreensJobsTest extends AppTestBase {
         closedWith(open(a, new SupportFragment(), byId).getView().findViewById(R.id.gif15), a.getString(R.string.error_1009));
     }
 
-    /** Issue 23: a refusal or a failure that comes after the driver left the screen crashes nothing. */
+    /** Issue 23: a refusal, a failure or a success that comes after the driver left the screen crashes nothing. */
     @Test
-    public void lateErrorsAfterLeaving() throws Exception {
+    public void lateRepliesAfterLeaving() throws Exception {
         StandInState.Request trip = endedTrip();
         MainActivity a = home();
         Bundle byId = new Bundle();
         byId.putInt("gy_id", trip.id);
         byId.putInt("kaynak", 2);
         byId.putInt("index", 6);
-        for (HttpHandler answer : new HttpHandler[]{reply(200, "{\"code\":\"1009\"}"), reply(500, JSON_ERROR)}) {
-            afterLeaving(a, "/driver/vehicles", answer, () -> {
-                a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
-                return shown(a, VehicleEditFragment.class).getView().findViewById(R.id.gif);
-            });
-            afterLeaving(a, "/driver/trip-history", answer, () -> open(a, new MyHistoryFragment(), null).getView().findViewById(R.id.gif));
-            afterLeaving(a, "/driver/trip-history/", answer, () -> open(a, new MyHistoryDetailFragment(), new Bundle(byId)).getView().findViewById(R.id.gif15));
-            afterLeaving(a, "/driver/trip-history/", answer, () -> open(a, new SupportFragment(), new Bundle(byId)).getView().findViewById(R.id.gif15));
+        HttpHandler accepted = reply(200, "{\"code\":\"0\"}");
+        for (HttpHandler answer : new HttpHandler[]{reply(200, "{\"code\":\"1009\"}"), reply(500, JSON_ERROR), accepted}) {
             open(a, new MyHistoryDetailFragment(), new Bundle(byId));
             View detail = openedDetail(a);
             waitFor("the route image", () -> detail.findViewById(R.id.gif15).getVisibility() == View.GONE);
@@ -217,6 +211,16 @@ public class DriverScreensJobsTest extends AppTestBase {
                 form.findViewById(R.id.btn_sp_gonder).performClick();
                 return form.findViewById(R.id.gif);
             });
+            if (answer == accepted) {
+                break;
+            }
+            afterLeaving(a, "/driver/vehicles", answer, () -> {
+                a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
+                return shown(a, VehicleEditFragment.class).getView().findViewById(R.id.gif);
+            });
+            afterLeaving(a, "/driver/trip-history", answer, () -> open(a, new MyHistoryFragment(), null).getView().findViewById(R.id.gif));
+            afterLeaving(a, "/driver/trip-history/", answer, () -> open(a, new MyHistoryDetailFragment(), new Bundle(byId)).getView().findViewById(R.id.gif15));
+            afterLeaving(a, "/driver/trip-history/", answer, () -> open(a, new SupportFragment(), new Bundle(byId)).getView().findViewById(R.id.gif15));
             afterLeaving(a, "/driver/update", answer, () -> {
                 View profile = open(a, new MyInfoFragment(), null).getView();
                 waitFor("the profile", () -> profile.findViewById(R.id.gif).getVisibility() == View.GONE);

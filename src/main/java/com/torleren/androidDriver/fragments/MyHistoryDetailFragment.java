@@ -292,7 +292,7 @@ public class MyHistoryDetailFragment extends Fragment {
                                     if (getContext() != null) {
                                         ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
                                     }
-                                } else {
+                                } else if (getContext() != null) {
                                     AlertHelper.alert(getContext(), R.string.basarili, R.string.yolculuk_detayi_gonderildi);
                                 }
                                 // The overlay is closed for both non-zero and zero codes. Only the

@@ -130,16 +130,19 @@ public class SupportDetailFragment extends Fragment {
                                 String errorcode = response.getString("code");
 
                                 // "code" is read as a String here. Only "0" counts as success: it
-                                // clears the field and shows a dialog whose button goes back.
+                                // clears the field and, while the screen is shown, shows a dialog
+                                // whose button goes back.
                                 if (errorcode.equals("0")) {
 
                                     txt_sp_yorum.setText("");
-                                    AlertHelper.alertRedirect(getContext(), R.string.basarili, R.string.bu_konu_hakkinda_dusuncelerinizi, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            getActivity().onBackPressed();
-                                        }
-                                    });
+                                    if (getContext() != null) {
+                                        AlertHelper.alertRedirect(getContext(), R.string.basarili, R.string.bu_konu_hakkinda_dusuncelerinizi, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                getActivity().onBackPressed();
+                                            }
+                                        });
+                                    }
                                 } else {
                                     // Any other code is parsed to an int for
                                     // ErrorHelper.getErrorString.

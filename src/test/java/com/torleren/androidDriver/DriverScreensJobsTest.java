@@ -397,6 +397,24 @@ public class DriverScreensJobsTest extends AppTestBase {
         assertEquals(stored, UserHelper.getProfileImage(a));
     }
 
+    /** Issue 23: leaving my profile before its profile or its uploaded photo comes crashes nothing. */
+    @Test
+    public void myProfileLeftWhileLoading() throws Exception {
+        MainActivity a = home();
+        View profile = open(a, new MyInfoFragment(), null).getView();
+        a.onBackPressed();
+        waitFor("the profile after leaving", () -> text(profile, R.id.txtMyInfoFirstName).equals("Sanne"));
+
+        View again = open(a, new MyInfoFragment(), null).getView();
+        waitFor("the profile", () -> again.findViewById(R.id.gif).getVisibility() == View.GONE);
+        again.findViewById(R.id.photo_ikon).performClick();
+        File picked = File.createTempFile("face", ".png");
+        picked.deleteOnExit();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(picked));
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Job 23: the drawer shows Earnings (showEarningMenu) → rows from the finished trips. */
     @Test
     public void earningsOfFinishedTrips() throws Exception {

@@ -119,6 +119,10 @@ public class MyInfoFragment extends Fragment {
                 // The server image URL is kept so the full-screen viewer has something to show
                 // when no new photo has been uploaded.
                 tempImage = profileImage;
+                // Once the screen is left there is no context to load the image with.
+                if (!RefreshHelper.isOkey(getActivity(), getContext())) {
+                    return;
+                }
                 // The image shown comes from the locally stored profile image, not the
                 // profileImage argument just received.
                 Glide.with(getContext())
@@ -363,6 +367,10 @@ public class MyInfoFragment extends Fragment {
                 FirebaseStorageHelper.UploadFile(yol, new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        // Once the screen is left there is no context to show the image with.
+                        if (!RefreshHelper.isOkey(getActivity(), getContext())) {
+                            return;
+                        }
                         // Shows the uploaded file from its download URL right away, before it is
                         // saved to the profile.
                         Glide.with(getContext())

@@ -100,7 +100,10 @@ public class MyHistoryDetailFragment extends Fragment {
                         // non-numeric code makes Integer.valueOf throw NumberFormatException,
                         // which the JSONException catch below does not handle.
                         if (!response.getString("code").equals("0")) {
-                            ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                            // Once the screen is left there is no context, and no error is shown.
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                            }
                             if (gif15 != null) {
                                 LoadingGifHelper.LoadingKapa(gif15);
                             }
@@ -255,10 +258,18 @@ public class MyHistoryDetailFragment extends Fragment {
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
                     // On a transport failure, status 0 is passed so that the response text is used
                     // for the error.
-                    ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                    if (getContext() != null) {
+                        ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                    }
                     if (gif15 != null) {
                         LoadingGifHelper.LoadingKapa(gif15);
                     }
+                }
+
+                // A failure without a body, or with a JSON body, is handled as the one above.
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
                 }
             });
 
@@ -278,8 +289,10 @@ public class MyHistoryDetailFragment extends Fragment {
 
                             try {
                                 if (!response.getString("code").equals("0")) {
-                                    ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
-                                } else {
+                                    if (getContext() != null) {
+                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    }
+                                } else if (getContext() != null) {
                                     AlertHelper.alert(getContext(), R.string.basarili, R.string.yolculuk_detayi_gonderildi);
                                 }
                                 // The overlay is closed for both non-zero and zero codes. Only the
@@ -300,10 +313,17 @@ public class MyHistoryDetailFragment extends Fragment {
 
                         @Override
                         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                            ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            }
                             if (gif15 != null) {
                                 LoadingGifHelper.LoadingKapa(gif15);
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, (String) null, throwable);
                         }
                     });
                 }

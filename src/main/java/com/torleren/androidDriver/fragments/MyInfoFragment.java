@@ -119,6 +119,10 @@ public class MyInfoFragment extends Fragment {
                 // The server image URL is kept so the full-screen viewer has something to show
                 // when no new photo has been uploaded.
                 tempImage = profileImage;
+                // Once the screen is left there is no context to load the image with.
+                if (!RefreshHelper.isOkey(getActivity(), getContext())) {
+                    return;
+                }
                 // The image shown comes from the locally stored profile image, not the
                 // profileImage argument just received.
                 Glide.with(getContext())
@@ -162,20 +166,46 @@ public class MyInfoFragment extends Fragment {
                 // The flag is true only after a successful upload in onActivityResult, so the
                 // photo request is sent only when there is a new URL.
                 if (ppChanged) {
-                    WebApiHelper.updateUserProfileImage(TokenHelper.getToken(getContext()), ppImageUrl, new JsonHttpResponseHandler());
-                    //resim linkini sharepften degistirdik
-                    UserHelper.setProfileImage(getActivity(), ppImageUrl);
+                    // The stored image and the header change only once the server has taken the
+                    // new image; a rejection or a failure shows an error instead.
+                    WebApiHelper.updateUserProfileImage(TokenHelper.getToken(getContext()), ppImageUrl, new JsonHttpResponseHandler() {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            if (!response.optString("code").equals("0")) {
+                                // Once the screen is left there is no context, and no error is
+                                // shown.
+                                if (getContext() != null) {
+                                    ErrorHelper.getErrorString(getContext(), response.optInt("code"), null, true);
+                                }
+                            } else if (RefreshHelper.isOkey(getActivity(), getContext())) {
+                                //resim linkini sharepften degistirdik
+                                UserHelper.setProfileImage(getActivity(), ppImageUrl);
 
-                    // This view belongs to the host activity's layout, so the new photo is also
-                    // shown outside this fragment.
-                    masterProfileImage = getActivity().findViewById(R.id.masterProfileImage);
-                    Glide.with(getContext())
-                            .load(UserHelper.getProfileImage(getContext()))
-                            .override(100, 100)
-                            .centerCrop()
-                            .error(R.drawable.empty_personel2)
-                            .crossFade()
-                            .into(masterProfileImage);
+                                // This view belongs to the host activity's layout, so the new
+                                // photo is also shown outside this fragment.
+                                masterProfileImage = getActivity().findViewById(R.id.masterProfileImage);
+                                Glide.with(getContext())
+                                        .load(UserHelper.getProfileImage(getContext()))
+                                        .override(100, 100)
+                                        .centerCrop()
+                                        .error(R.drawable.empty_personel2)
+                                        .crossFade()
+                                        .into(masterProfileImage);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, (String) null, throwable);
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            }
+                        }
+                    });
                     // Cleared so a second tick press does not resend the same image.
                     ppChanged = false; //bunu da sıfırladık
                 }
@@ -190,7 +220,9 @@ public class MyInfoFragment extends Fragment {
                                 // integer and passed to ErrorHelper.
                                 if (!response.getString("code").equals("0")) {
                                     //kod 0 değilse hata gösteriyoruz
-                                    ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    if (getContext() != null) {
+                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    }
                                 } else {
                                     // The stored name and the host activity's label are updated
                                     // only when this check passes.
@@ -218,7 +250,16 @@ public class MyInfoFragment extends Fragment {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             // Transport or server failures pass 0 and the raw response text to
                             // ErrorHelper.
-                            ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), 0, responseString, true);
+                            }
+                        }
+
+                        // A failure without a body, or with a JSON body, is handled as the one
+                        // above.
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, (String) null, throwable);
                         }
 
                         @Override
@@ -326,6 +367,10 @@ public class MyInfoFragment extends Fragment {
                 FirebaseStorageHelper.UploadFile(yol, new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        // Once the screen is left there is no context to show the image with.
+                        if (!RefreshHelper.isOkey(getActivity(), getContext())) {
+                            return;
+                        }
                         // Shows the uploaded file from its download URL right away, before it is
                         // saved to the profile.
                         Glide.with(getContext())

@@ -130,20 +130,27 @@ public class SupportDetailFragment extends Fragment {
                                 String errorcode = response.getString("code");
 
                                 // "code" is read as a String here. Only "0" counts as success: it
-                                // clears the field and shows a dialog whose button goes back.
+                                // clears the field and, while the screen is shown, shows a dialog
+                                // whose button goes back.
                                 if (errorcode.equals("0")) {
 
                                     txt_sp_yorum.setText("");
-                                    AlertHelper.alertRedirect(getContext(), R.string.basarili, R.string.bu_konu_hakkinda_dusuncelerinizi, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            getActivity().onBackPressed();
-                                        }
-                                    });
+                                    if (getContext() != null) {
+                                        AlertHelper.alertRedirect(getContext(), R.string.basarili, R.string.bu_konu_hakkinda_dusuncelerinizi, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                getActivity().onBackPressed();
+                                            }
+                                        });
+                                    }
                                 } else {
                                     // Any other code is parsed to an int for
                                     // ErrorHelper.getErrorString.
-                                    ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    // Once the screen is left there is no context, and no error is
+                                    // shown.
+                                    if (getContext() != null) {
+                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                    }
                                 }
 
                             } catch (JSONException e) {
@@ -158,9 +165,19 @@ public class SupportDetailFragment extends Fragment {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            // This overload handles failures that come with a JSON body.
+                            // This overload handles failures that come with a JSON body or none.
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            if (getContext() != null) {
+                                ErrorHelper.getErrorString(getContext(), 0, null, true);
+                            }
                             LoadingGifHelper.LoadingKapa(gif);
+                        }
+
+                        // A failure with a text body, such as an HTML error page, is handled as
+                        // the one above.
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                         }
                     });
 

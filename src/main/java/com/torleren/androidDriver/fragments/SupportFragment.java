@@ -189,8 +189,13 @@ public class SupportFragment extends Fragment {
                                     }else {
 
                                         // The non-zero server code is parsed to an int and shown
-                                        // by ErrorHelper.
-                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                        // by ErrorHelper, and the overlay is hidden.
+                                        // Once the screen is left there is no context, and no
+                                        // error is shown.
+                                        if (getContext() != null) {
+                                            ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                        }
+                                        LoadingGifHelper.LoadingKapa(gif15);
                                     }
 
                                 } catch (JSONException e) {
@@ -205,8 +210,17 @@ public class SupportFragment extends Fragment {
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 // On transport failure there is no server code, so 0 is passed
                                 // together with the raw response text.
-                                ErrorHelper.getErrorString(getContext(),  0, responseString, true);
+                                if (getContext() != null) {
+                                    ErrorHelper.getErrorString(getContext(),  0, responseString, true);
+                                }
                                 LoadingGifHelper.LoadingKapa(gif15);
+                            }
+
+                            // A failure without a body, or with a JSON body, is handled as the one
+                            // above.
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                onFailure(statusCode, headers, (String) null, throwable);
                             }
                         }
                 );

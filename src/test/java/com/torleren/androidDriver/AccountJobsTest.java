@@ -310,6 +310,15 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
     }
 
+    @Test
+    public void dataOnlyPushShowsNoNotification() {
+        Intent push = new Intent().putExtra("requestToken", "abc123");
+        TutusMessaging service = Robolectric.buildService(TutusMessaging.class, push).create().get();
+        service.handleIntent(push);
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(0));
+    }
+
     /** Job 21: choosing Dutch in Settings restarts the screen, which then shows Dutch texts, drawer and errors included; English again shows English. */
     @Test
     public void choosingDutchShowsDutchTextsAndEnglishAgain() throws Exception {

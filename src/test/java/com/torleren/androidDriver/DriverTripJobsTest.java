@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +138,54 @@ public class DriverTripJobsTest extends AppTestBase {
     }
 
     @Test
+    public void homeLeftBeforeItsOpenTripIsRead() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.http.createContext("/api/response/confirmed-response", ex -> {
+            byte[] reply = "{\"code\":\"0\",\"request\":{\"Status\":1},\"ratings\":{}}".getBytes(StandardCharsets.UTF_8);
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        try {
+            home();
+            controller.pause().stop().destroy();
+            controller = null;
+            left.countDown();
+            long until = System.currentTimeMillis() + 2000;
+            waitFor("the reply", () -> System.currentTimeMillis() > until);
+        } finally {
+            server.http.removeContext("/api/response/confirmed-response");
+        }
+    }
+
+    @Test
+    public void onlineScreenLeftBeforeItsMapIsReady() throws Exception {
+        home();
+        ListView list = view(R.id.list_active_vehicles);
+        await("vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        await("vehicle screen", () -> screen() instanceof OfflineVehicleFragment);
+        view(R.id.btn_cevirimici_ol).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        assertTrue(screen() instanceof OfflineVehicleFragment);
+    }
+
+    @Test
+    public void vehicleScreenWithoutArgumentsGoesOnline() throws Exception {
+        home();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new OfflineVehicleFragment()).commit();
+        await("vehicle screen", () -> screen() instanceof OfflineVehicleFragment);
+        view(R.id.btn_cevirimici_ol).performClick();
+        await("online screen", () -> screen() instanceof OnlineFragment);
+    }
+
+    @Test
     public void requestReachesTheOnlineDriverWhoOffersThePickedPriceFromWhereHeIs() throws Exception {
         goOnline();
         fix(52.4000, 4.8500);
@@ -160,6 +209,24 @@ public class DriverTripJobsTest extends AppTestBase {
         assertEquals(offer.distanceToUser / (40000 / 3600.0), offer.eta, 1);
         assertEquals(101, offer.vehicle.vehicleId);
         assertEquals("1", text(R.id.txt_teklif_sayisi));
+    }
+
+    @Test
+    public void failedRequestFetchLetsTheNextRequestShow() throws Exception {
+        goOnline();
+        fix(52.3720, 4.8990);
+        server.http.createContext("/api/request", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            newRequest(LOTTE, "Damrak 1", 12.40, 1);
+            await("error", () -> activity.getString(R.string.bir_hata_olustu2).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.http.removeContext("/api/request");
+        }
+        newRequest(AHMET, "Dam 5", 20.00, 1);
+        await("card", () -> view(R.id.relalative_layout_new_rider).isShown() && "Dam 5".equals(text(R.id.txt_from_adres)));
     }
 
     @Test
@@ -251,6 +318,18 @@ public class DriverTripJobsTest extends AppTestBase {
     }
 
     @Test
+    public void cancelledTripStopsItsLocationUpdates() throws Exception {
+        String token = trip(LOTTE, false).token;
+        home();
+        await("trip screen", () -> screen() instanceof TripDriverFragment && joined("newrider_" + token));
+        post("/request/trip/cancel", "token", LOTTE, "reasonId", "2");
+        await("notice", () -> ShadowDialog.getLatestDialog() != null);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("home", () -> screen() == null);
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void homeResumesAnOpenTripTheSliderTakesToOneRatingAndHome() throws Exception {
         StandInState.Request trip = trip(LOTTE, false);
         String token = trip.token;
@@ -274,6 +353,45 @@ public class DriverTripJobsTest extends AppTestBase {
         view(R.id.btn_tamam).performClick();
         await("point 4, home", () -> userPoint(trip) == 4 && screen() == null);
         assertEquals(activity.getString(R.string.gorusunuz_alinmistir), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void arrivalSendsTheLatestFix() throws Exception {
+        String token = trip(LOTTE, false).token;
+        home();
+        await("trip screen", () -> screen() instanceof TripDriverFragment && "Lotte Bakker".equals(text(R.id.txt_isim_dy)));
+        fix(52.3740, 4.8980);
+        slide();
+        await("arrived", () -> status(token) == StandInState.ARRIVED);
+        synchronized (server.state) {
+            assertEquals(52.3740, sanne.lat, 0);
+        }
+    }
+
+    @Test
+    public void failedStepLiftsTheOverlay() throws Exception {
+        trip(LOTTE, false);
+        home();
+        await("trip screen", () -> screen() instanceof TripDriverFragment && "Lotte Bakker".equals(text(R.id.txt_isim_dy)));
+        server.http.createContext("/api/request/arrived-to-user-destination", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            slide();
+            await("overlay lifted", () -> screen().getView().findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/request/arrived-to-user-destination");
+        }
+    }
+
+    @Test
+    public void sliderAfterTheTripFailedToComeLiftsTheOverlay() throws Exception {
+        home();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new TripDriverFragment()).commit();
+        await("trip screen", () -> screen() instanceof TripDriverFragment && screen().getView().findViewById(R.id.gif).getVisibility() == View.GONE);
+        slide();
+        assertEquals(View.GONE, screen().getView().findViewById(R.id.gif).getVisibility());
     }
 
     @Test

@@ -88,6 +88,9 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
+                    // The screen may be gone by the time the reply comes
+                    if (getActivity() == null)
+                        return;
 
                     try {
                         if (response.getString("code").equals("0")) {

@@ -93,13 +93,15 @@ public class OfflineVehicleFragment extends Fragment {
                 // Stored on the activity so other code can reach the current online fragment
                 // through activity.onlineFragment.
                 activity.onlineFragment = new OnlineFragment();
-                Bundle bnd = new Bundle();
-                bnd.putInt("VehicleId", VehicleId);
-                bnd.putString("Alias", bundle.getString("Alias"));
-                bnd.putString("PlateNumber", bundle.getString("PlateNumber"));
-                bnd.putDouble("Rating", bundle.getDouble("Rating"));
-                bnd.putInt("ReviewCount", bundle.getInt("ReviewCount"));
-                activity.onlineFragment.setArguments(bundle);
+                if (bundle != null) {
+                    Bundle bnd = new Bundle();
+                    bnd.putInt("VehicleId", VehicleId);
+                    bnd.putString("Alias", bundle.getString("Alias"));
+                    bnd.putString("PlateNumber", bundle.getString("PlateNumber"));
+                    bnd.putDouble("Rating", bundle.getDouble("Rating"));
+                    bnd.putInt("ReviewCount", bundle.getInt("ReviewCount"));
+                    activity.onlineFragment.setArguments(bnd);
+                }
 
                 // The transition is on the back stack, so Back from the online screen returns
                 // here.

@@ -486,6 +486,7 @@ public class OnlineFragment extends Fragment {
 
                                         try {
                                             if (!(response.getString("code").equals("0"))) {
+                                                waitingForResponse = false;
                                                 ErrorHelper.getErrorString(OnlineFragment.this.getContext(), Integer.valueOf(response.getString("code")), null, true);
                                                 if (gif != null) {
                                                     LoadingGifHelper.LoadingKapa(gif);
@@ -631,6 +632,7 @@ public class OnlineFragment extends Fragment {
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    waitingForResponse = false;
                                                     if (gif != null) {
                                                         LoadingGifHelper.LoadingKapa(gif);
                                                     }
@@ -640,6 +642,7 @@ public class OnlineFragment extends Fragment {
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            waitingForResponse = false;
                                             if (gif != null) {
                                                 LoadingGifHelper.LoadingKapa(gif);
                                             }
@@ -650,10 +653,16 @@ public class OnlineFragment extends Fragment {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                                        waitingForResponse = false;
                                         if (gif != null) {
                                             LoadingGifHelper.LoadingKapa(gif);
                                         }
                                         if(context != null) Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
+                                    }
+
+                                    @Override
+                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                                     }
                                 });
 
@@ -862,7 +871,9 @@ public class OnlineFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        smartLocation.location().stop();
+        if (smartLocation != null) {
+            smartLocation.location().stop();
+        }
         socket4.off();
         socket4.disconnect();
         dismissNewRiderContainer(1);

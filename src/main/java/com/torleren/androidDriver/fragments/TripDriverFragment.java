@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TripDriverFragment extends Fragment {
-    public static View view;
+    public View view;
     int RequestType = 1;
     int tripId;
     String Currency;
@@ -79,7 +79,7 @@ public class TripDriverFragment extends Fragment {
     Socket socket;
     SeekBar myseek;
     String requestToken, toAdress = "";
-    Integer status;
+    int status;
     Context context;
     boolean cash;
     RelativeLayout gif;
@@ -157,6 +157,9 @@ public class TripDriverFragment extends Fragment {
                     TripDriverFragment.this.googleMap = googleMap;
 
                     TripDriverFragment.this.googleMap.setPadding((int) DimensionHelper.pixelFromDp(getContext(), 10), (int) DimensionHelper.pixelFromDp(getContext(), 116), 0, (int) DimensionHelper.pixelFromDp(getContext(), 64));
+                    // The trip came before the map and was left unmarked: read it again now
+                    if (requestToken != null && socket == null)
+                        ApiHelper(1);
                 }
             });
 
@@ -218,12 +221,13 @@ public class TripDriverFragment extends Fragment {
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
                                 try {
-                                    if (!response.getString("code").equals("0"))
+                                    if (!response.getString("code").equals("0")) {
                                         ErrorHelper.getErrorString(
                                                 getContext(),
                                                 Integer.valueOf(response.getString("code")),
                                                 null, true);
-                                    else {
+                                        LoadingGifHelper.LoadingKapa(gif);
+                                    } else {
                                         ApiHelper(2);
                                     }
                                 } catch (JSONException e) {
@@ -234,6 +238,12 @@ public class TripDriverFragment extends Fragment {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                LoadingGifHelper.LoadingKapa(gif);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
                             }
                         });
                     } else if (status == 5) {
@@ -242,12 +252,13 @@ public class TripDriverFragment extends Fragment {
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
                                 try {
-                                    if (!response.getString("code").equals("0"))
+                                    if (!response.getString("code").equals("0")) {
                                         ErrorHelper.getErrorString(
                                                 getContext(),
                                                 Integer.valueOf(response.getString("code")),
                                                 null, true);
-                                    else {
+                                        LoadingGifHelper.LoadingKapa(gif);
+                                    } else {
                                         ApiHelper(2);
                                     }
                                 } catch (JSONException e) {
@@ -258,6 +269,12 @@ public class TripDriverFragment extends Fragment {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                LoadingGifHelper.LoadingKapa(gif);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
                             }
                         });
                     } else if (status == 2) {
@@ -266,12 +283,13 @@ public class TripDriverFragment extends Fragment {
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 super.onSuccess(statusCode, headers, response);
                                 try {
-                                    if (!response.getString("code").equals("0"))
+                                    if (!response.getString("code").equals("0")) {
                                         ErrorHelper.getErrorString(
                                                 getContext(),
                                                 Integer.valueOf(response.getString("code")),
                                                 null, true);
-                                    else {
+                                        LoadingGifHelper.LoadingKapa(gif);
+                                    } else {
                                         ApiHelper(2);
                                     }
                                 } catch (JSONException e) {
@@ -282,8 +300,16 @@ public class TripDriverFragment extends Fragment {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                                LoadingGifHelper.LoadingKapa(gif);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
                             }
                         });
+                    } else {
+                        LoadingGifHelper.LoadingKapa(gif);
                     }
                 }
                 seekBar.setProgress(0);
@@ -329,9 +355,14 @@ public class TripDriverFragment extends Fragment {
 
 
                         yolcuLatLng = new LatLng(jsonObjectRequest.optDouble("FromLat", 0), jsonObjectRequest.optDouble("FromLng", 0));
-                        yolcuMarker = MapHelper.addMarker(googleMap, yolcuLatLng, R.drawable.yolcu2_ikon);
+                        // Without the map the trip is marked when the map's callback reads it again
+                        if (googleMap == null)
+                            return;
+                        if (yolcuMarker == null)
+                            yolcuMarker = MapHelper.addMarker(googleMap, yolcuLatLng, R.drawable.yolcu2_ikon);
                         targetLatLng = new LatLng(jsonObjectRequest.optDouble("ToLat", 0), jsonObjectRequest.optDouble("ToLng", 0));
-                        toMarker = MapHelper.addMarker(googleMap, targetLatLng, R.drawable.marker_target);
+                        if (toMarker == null)
+                            toMarker = MapHelper.addMarker(googleMap, targetLatLng, R.drawable.marker_target);
                         toMarker.setVisible(false);
                         taxiLatLng = new LatLng(jsonObjectResponse.optDouble("VehicleLat", 0), jsonObjectResponse.optDouble("VehicleLng", 0));
                         if (taximarker == null)
@@ -354,6 +385,8 @@ public class TripDriverFragment extends Fragment {
                                     uriLocation = String.format(Locale.ENGLISH, "geo:%f,%f", yolcuLatLng.latitude, yolcuLatLng.longitude);
                                 } else if (status == 2) {
                                     uriLocation = String.format(Locale.ENGLISH, "geo:%f,%f?z=%d&q=%f,%f", taxiLatLng.latitude, taxiLatLng.longitude, 16, targetLatLng.latitude, targetLatLng.longitude);
+                                } else {
+                                    return;
                                 }
 
                                 Intent intent =
@@ -449,6 +482,7 @@ public class TripDriverFragment extends Fragment {
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 16));
         if (loc != null) {
             LatLng currentLocation = new LatLng(loc.getLatitude(), loc.getLongitude());
+            taxiLatLng = currentLocation;
             double bearing = 0;
             if (lastLocation != null) {
                 bearing = lastLocation.bearingTo(loc);
@@ -543,5 +577,7 @@ public class TripDriverFragment extends Fragment {
             socket.disconnect();
             socket.off();
         }
+        if (smartLocation != null)
+            smartLocation.stop();
     }
 }

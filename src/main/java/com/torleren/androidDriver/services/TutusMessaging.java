@@ -19,8 +19,9 @@ public class TutusMessaging extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
        // Passes the notification part separately; a data-only message has no notification part and
-       // would fail when its fields are read.
-       sendNotification(remoteMessage.getNotification(), remoteMessage);
+       // shows nothing.
+       if (remoteMessage.getNotification() != null)
+           sendNotification(remoteMessage.getNotification(), remoteMessage);
     }
 
     @Override

@@ -139,25 +139,12 @@ public class DriverTripJobsTest extends AppTestBase {
 
     @Test
     public void homeLeftBeforeItsOpenTripIsRead() throws Exception {
-        CountDownLatch left = new CountDownLatch(1);
-        server.http.createContext("/api/response/confirmed-response", ex -> {
-            byte[] reply = "{\"code\":\"0\",\"request\":{\"Status\":1},\"ratings\":{}}".getBytes(StandardCharsets.UTF_8);
-            try {
-                left.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
+        CountDownLatch left = holdOpenTrip("{\"code\":\"0\",\"request\":{\"Status\":1},\"ratings\":{}}");
         try {
             home();
             controller.pause().stop().destroy();
             controller = null;
-            left.countDown();
-            long until = System.currentTimeMillis() + 2000;
-            waitFor("the reply", () -> System.currentTimeMillis() > until);
+            replyAfterLeaving(left);
         } finally {
             server.http.removeContext("/api/response/confirmed-response");
         }
@@ -327,6 +314,23 @@ public class DriverTripJobsTest extends AppTestBase {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("home", () -> screen() == null);
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void tripScreenLeftBeforeItsTripIsRead() throws Exception {
+        home();
+        ListView list = view(R.id.list_active_vehicles);
+        await("vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        CountDownLatch left = holdOpenTrip("{\"code\":\"0\",\"request\":{\"Status\":1},\"response\":{},\"ratings\":{},\"payment\":{\"Id\":\"3\"}}");
+        try {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new TripDriverFragment()).addToBackStack(null).commit();
+            await("trip screen", () -> screen() instanceof TripDriverFragment);
+            activity.onBackPressed();
+            await("home", () -> screen() == null);
+            replyAfterLeaving(left);
+        } finally {
+            server.http.removeContext("/api/response/confirmed-response");
+        }
     }
 
     @Test
@@ -526,6 +530,30 @@ public class DriverTripJobsTest extends AppTestBase {
             assertEquals(path, "0", reply.getString("code"));
             return reply;
         }
+    }
+
+    /** Answers the open-trip call with the reply once the returned latch is let go. */
+    private static CountDownLatch holdOpenTrip(String reply) {
+        CountDownLatch left = new CountDownLatch(1);
+        server.http.createContext("/api/response/confirmed-response", ex -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        return left;
+    }
+
+    /** Lets the held reply go and runs the main looper for two seconds, as it comes in. */
+    private static void replyAfterLeaving(CountDownLatch left) throws Exception {
+        left.countDown();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("the reply", () -> System.currentTimeMillis() > until);
     }
 
     private void slide() {

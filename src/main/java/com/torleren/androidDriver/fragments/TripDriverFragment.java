@@ -322,6 +322,9 @@ public class TripDriverFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // The screen may be gone by the time the reply comes
+                if (getActivity() == null)
+                    return;
                 try {
                     if (!response.getString("code").equals("0")) {
                         if (islemSirasi != 1)
@@ -358,11 +361,13 @@ public class TripDriverFragment extends Fragment {
                         // Without the map the trip is marked when the map's callback reads it again
                         if (googleMap == null)
                             return;
-                        if (yolcuMarker == null)
-                            yolcuMarker = MapHelper.addMarker(googleMap, yolcuLatLng, R.drawable.yolcu2_ikon);
+                        if (yolcuMarker != null)
+                            yolcuMarker.setVisible(false);
+                        yolcuMarker = MapHelper.addMarker(googleMap, yolcuLatLng, R.drawable.yolcu2_ikon);
                         targetLatLng = new LatLng(jsonObjectRequest.optDouble("ToLat", 0), jsonObjectRequest.optDouble("ToLng", 0));
-                        if (toMarker == null)
-                            toMarker = MapHelper.addMarker(googleMap, targetLatLng, R.drawable.marker_target);
+                        if (toMarker != null)
+                            toMarker.setVisible(false);
+                        toMarker = MapHelper.addMarker(googleMap, targetLatLng, R.drawable.marker_target);
                         toMarker.setVisible(false);
                         taxiLatLng = new LatLng(jsonObjectResponse.optDouble("VehicleLat", 0), jsonObjectResponse.optDouble("VehicleLng", 0));
                         if (taximarker == null)

@@ -392,8 +392,16 @@ public class DriverTripJobsTest extends AppTestBase {
     @Test
     public void sliderAfterTheTripFailedToComeLiftsTheOverlay() throws Exception {
         home();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new TripDriverFragment()).commit();
-        await("trip screen", () -> screen() instanceof TripDriverFragment && screen().getView().findViewById(R.id.gif).getVisibility() == View.GONE);
+        server.http.createContext("/api/response/confirmed-response", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, new TripDriverFragment()).commit();
+            await("trip screen", () -> screen() instanceof TripDriverFragment && screen().getView().findViewById(R.id.gif).getVisibility() == View.GONE);
+        } finally {
+            server.http.removeContext("/api/response/confirmed-response");
+        }
         slide();
         assertEquals(View.GONE, screen().getView().findViewById(R.id.gif).getVisibility());
     }

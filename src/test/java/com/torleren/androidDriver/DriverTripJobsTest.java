@@ -217,6 +217,29 @@ public class DriverTripJobsTest extends AppTestBase {
     }
 
     @Test
+    public void offerMeetingAnErrorPageLiftsTheOverlay() throws Exception {
+        goOnline();
+        fix(52.3720, 4.8990);
+        String request = newRequest(LOTTE, "Damrak 1", 15.00, 2);
+        server.http.createContext("/api/response/create", ex -> {
+            byte[] page = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        try {
+            await("card", () -> view(R.id.relalative_layout_new_rider).isShown());
+            view(R.id.relalative_layout_new_rider).performClick();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await("error", () -> activity.getString(R.string.bir_hata_olustu2).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, screen().getView().findViewById(R.id.gif).getVisibility());
+            assertNull(offerOn(request));
+        } finally {
+            server.http.removeContext("/api/response/create");
+        }
+    }
+
+    @Test
     public void typeTwoRequestIsTakenAtItsEstimateOrDeclinedAlone() throws Exception {
         goOnline();
         fix(52.3720, 4.8990);

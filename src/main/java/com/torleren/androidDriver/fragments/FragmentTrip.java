@@ -236,7 +236,7 @@ public class FragmentTrip extends Fragment
                                 try {
                                     if(!response.getString("code").equals("0"))
                                     {
-                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")),null,true);
+                                        ErrorHelper.getErrorString(context, Integer.valueOf(response.getString("code")),null,true);
                                     }
 
                                 } catch (JSONException e) {
@@ -264,7 +264,7 @@ public class FragmentTrip extends Fragment
                                 try {
                                     if(!response.getString("code").equals("0"))
                                     {
-                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")),null,true);
+                                        ErrorHelper.getErrorString(context, Integer.valueOf(response.getString("code")),null,true);
                                     }
 
                                 } catch (JSONException e) {

@@ -131,7 +131,7 @@ public class OdemeSekliDialog extends DialogFragment {
                         }
 
                     } else {
-                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                        ErrorHelper.getErrorString(view.getContext(), Integer.valueOf(response.getString("code")), null, true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -249,7 +249,7 @@ public class OdemeSekliDialog extends DialogFragment {
                                     }
                                 });
                             } else {
-                                ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                ErrorHelper.getErrorString(view.getContext(), Integer.valueOf(response.getString("code")), null, true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -333,7 +333,7 @@ public class OfferDetailFragment extends Fragment {
                                 super.onSuccess(statusCode, headers, response);
                                 try {
                                     if(!response.getString("code").equals("0")){
-                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                        ErrorHelper.getErrorString(context, Integer.valueOf(response.getString("code")), null, true);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -358,7 +358,7 @@ public class OfferDetailFragment extends Fragment {
                                 super.onSuccess(statusCode, headers, response);
                                 try {
                                     if (!response.getString("code").equals("0")) {
-                                        ErrorHelper.getErrorString(getContext(), Integer.valueOf(response.getString("code")), null, true);
+                                        ErrorHelper.getErrorString(context, Integer.valueOf(response.getString("code")), null, true);
                                     }
 
                                 } catch (JSONException e) {

@@ -406,6 +406,11 @@ public class OnlineFragment extends Fragment {
                         if(context != null) Toast.makeText(context, R.string.bir_hata_olustu2, Toast.LENGTH_LONG).show();
 
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
                 });
             }  // {Calcuate route ends here}
         });

@@ -157,9 +157,6 @@ public class TripDriverFragment extends Fragment {
                     TripDriverFragment.this.googleMap = googleMap;
 
                     TripDriverFragment.this.googleMap.setPadding((int) DimensionHelper.pixelFromDp(getContext(), 10), (int) DimensionHelper.pixelFromDp(getContext(), 116), 0, (int) DimensionHelper.pixelFromDp(getContext(), 64));
-                    // The trip came before the map and was left unmarked: read it again now
-                    if (requestToken != null && socket == null)
-                        ApiHelper(1);
                 }
             });
 
@@ -325,6 +322,17 @@ public class TripDriverFragment extends Fragment {
                 // The screen may be gone by the time the reply comes
                 if (getActivity() == null)
                     return;
+                if (googleMap == null) {
+                    // The map is not there yet: this answer is applied once it is.
+                    final JsonHttpResponseHandler answer = this;
+                    mapFragment.getMapAsync(new OnMapReadyCallback() {
+                        @Override
+                        public void onMapReady(GoogleMap map) {
+                            answer.onSuccess(statusCode, headers, response);
+                        }
+                    });
+                    return;
+                }
                 try {
                     if (!response.getString("code").equals("0")) {
                         if (islemSirasi != 1)
@@ -358,9 +366,6 @@ public class TripDriverFragment extends Fragment {
 
 
                         yolcuLatLng = new LatLng(jsonObjectRequest.optDouble("FromLat", 0), jsonObjectRequest.optDouble("FromLng", 0));
-                        // Without the map the trip is marked when the map's callback reads it again
-                        if (googleMap == null)
-                            return;
                         if (yolcuMarker != null)
                             yolcuMarker.setVisible(false);
                         yolcuMarker = MapHelper.addMarker(googleMap, yolcuLatLng, R.drawable.yolcu2_ikon);

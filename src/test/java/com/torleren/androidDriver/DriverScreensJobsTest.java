@@ -73,16 +73,8 @@ public class DriverScreensJobsTest extends AppTestBase {
             before = new ArrayList<>(vehicle.photos);
         }
         try {
-            MainActivity a = home();
-            a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
-            ListView vehicles = (ListView) shown(a, VehicleEditFragment.class).getView().findViewById(R.id.list_active_vehicles);
-            waitFor("the vehicles", () -> vehicles.getAdapter() != null);
-            assertEquals("GZ-123-K", text(row(vehicles, 0), R.id.txt_arac_plaka));
-            vehicles.performItemClick(row(vehicles, 0), 0, 0);
-
-            shown(a, VehiclePhotosFragment.class);
+            MainActivity a = photosOfFirstVehicle(before.size());
             assertEquals("Photos of GZ-123-K (Toyota Prius)", text(a.findViewById(android.R.id.content), R.id.txt_plakali_arac_icin_foto));
-            waitFor("the photos", () -> photoCount(a) == before.size());
 
             GridView grid = (GridView) a.findViewById(R.id.grid_vehicle_photos);
             int deleted = ((DriverPhotoModel) grid.getAdapter().getItem(0)).Id;
@@ -129,13 +121,7 @@ public class DriverScreensJobsTest extends AppTestBase {
             before = new ArrayList<>(vehicle.photos);
         }
         try {
-            MainActivity a = home();
-            a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
-            ListView vehicles = (ListView) shown(a, VehicleEditFragment.class).getView().findViewById(R.id.list_active_vehicles);
-            waitFor("the vehicles", () -> vehicles.getAdapter() != null);
-            vehicles.performItemClick(row(vehicles, 0), 0, 0);
-            shown(a, VehiclePhotosFragment.class);
-            waitFor("the photos", () -> photoCount(a) == before.size());
+            MainActivity a = photosOfFirstVehicle(before.size());
             a.findViewById(R.id.btn_add_vehicle_photo).performClick();
             File picked = File.createTempFile("dashboard", "");
             picked.deleteOnExit();
@@ -159,6 +145,19 @@ public class DriverScreensJobsTest extends AppTestBase {
             a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
             closedWith(shown(a, VehicleEditFragment.class).getView().findViewById(R.id.gif), a.getString(R.string.bir_hata_olustu2));
         });
+    }
+
+    /** Home link → vehicles → the photos of the first, GZ-123-K, waited for until all are shown. */
+    private MainActivity photosOfFirstVehicle(int photos) throws Exception {
+        MainActivity a = home();
+        a.findViewById(R.id.txt_foto_ekle_duzenle_main).performClick();
+        ListView vehicles = (ListView) shown(a, VehicleEditFragment.class).getView().findViewById(R.id.list_active_vehicles);
+        waitFor("the vehicles", () -> vehicles.getAdapter() != null);
+        assertEquals("GZ-123-K", text(row(vehicles, 0), R.id.txt_arac_plaka));
+        vehicles.performItemClick(row(vehicles, 0), 0, 0);
+        shown(a, VehiclePhotosFragment.class);
+        waitFor("the photos", () -> photoCount(a) == photos);
+        return a;
     }
 
     /** Job 17: drawer → trip history → the trip's detail → resend the receipt. */

@@ -152,11 +152,7 @@ public class DriverTripJobsTest extends AppTestBase {
 
     @Test
     public void onlineScreenLeftBeforeItsMapIsReady() throws Exception {
-        home();
-        ListView list = view(R.id.list_active_vehicles);
-        await("vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        await("vehicle screen", () -> screen() instanceof OfflineVehicleFragment);
+        firstVehicle();
         view(R.id.btn_cevirimici_ol).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         activity.onBackPressed();
@@ -472,13 +468,18 @@ public class DriverTripJobsTest extends AppTestBase {
         activity = controller.get();
     }
 
-    /** From home: the first vehicle, then online, as the driver taps it. */
-    private void goOnline() throws Exception {
+    /** From home: the first vehicle's screen, as the driver taps it. */
+    private void firstVehicle() throws Exception {
         home();
         ListView list = view(R.id.list_active_vehicles);
         await("vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         await("vehicle screen", () -> screen() instanceof OfflineVehicleFragment);
+    }
+
+    /** From home: the first vehicle, then online, as the driver taps it. */
+    private void goOnline() throws Exception {
+        firstVehicle();
         view(R.id.btn_cevirimici_ol).performClick();
         await("online", () -> activity.getString(R.string.cevirimici).equals(text(R.id.txt_online_durum)) && onlineWith(101));
     }

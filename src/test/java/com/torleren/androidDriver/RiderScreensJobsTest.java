@@ -149,13 +149,8 @@ public class RiderScreensJobsTest extends AppTestBase {
     @Test
     public void offersAnsweredAfterTheScreenIsLeft() throws Exception {
         request();
-        activity = startAsRider();
         OffersFragment offers = new OffersFragment();
-        FragmentManager fm = activity.getSupportFragmentManager();
-        fm.beginTransaction().replace(R.id.fragmentMain, offers).addToBackStack("offers").commit();
-        fm.executePendingTransactions();
-        View screen = offers.getView();
-        fm.popBackStackImmediate();
+        View screen = openedAndLeft(offers);
 
         waitFor("the offers' answer", () -> "Damrak 1, Amsterdam".equals(text(screen, R.id.txtMainOrigin)));
         assertNull(ReflectionHelpers.getField(offers, "socket"));
@@ -416,13 +411,8 @@ public class RiderScreensJobsTest extends AppTestBase {
         Request r = request();
         Offer o = offer(r, newDriver("Anna"), 14.50, 800);
         post("/request/confirm", "token", LOTTE, "responseId", o.id, "paymentMethod", StandInState.CASH);
-        activity = startAsRider();
         FragmentTrip trip = new FragmentTrip();
-        FragmentManager fm = activity.getSupportFragmentManager();
-        fm.beginTransaction().replace(R.id.fragmentMain, trip).addToBackStack("trip").commit();
-        fm.executePendingTransactions();
-        View screen = trip.getView();
-        fm.popBackStackImmediate();
+        View screen = openedAndLeft(trip);
 
         waitFor("the trip's answer", () -> "Anna Test".equals(text(screen, R.id.txt_trip_isim)));
         assertNull(ReflectionHelpers.getField(trip, "socket2"));
@@ -624,6 +614,17 @@ public class RiderScreensJobsTest extends AppTestBase {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, fragment).addToBackStack(tag).commit();
         waitFor("the screen", () -> fragment.getView() != null);
         return fragment;
+    }
+
+    /** Opens the screen as the rider and leaves it at once, before any answer can come; returns its view. */
+    private View openedAndLeft(Fragment fragment) throws Exception {
+        activity = startAsRider();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragmentMain, fragment).addToBackStack("left").commit();
+        fm.executePendingTransactions();
+        View screen = fragment.getView();
+        fm.popBackStackImmediate();
+        return screen;
     }
 
     /** Until its context is removed, the server answers the path with the status and the body (none if null). */

@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
             ActionbarHelper.setFlags(ActionbarHelper.FLAG_SHOW_BACK_BUTTON | ActionbarHelper.FLAG_SHOW_ACTION_BUTTON);
         } else if (fragment instanceof OnlineFragment || fragment instanceof TripDriverFragment) {
             // No back arrow: it would leave the online screen without its warning, the trip screen mid-trip.
-            ActionbarHelper.setFlags(ActionbarHelper.FLAG_NOTING);
+            ActionbarHelper.setFlags(ActionbarHelper.FLAG_NOTHING);
         } else if (fragment instanceof DestekAnasayfa2Fragment) {
             ActionbarHelper.setFlags(ActionbarHelper.FLAG_SHOW_BACK_BUTTON | ActionbarHelper.FLAG_SHOW_TITLE);
         } else {

@@ -178,7 +178,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         View detail = openedDetail(a);
         assertEquals("14.5 €", text(detail, R.id.txt_gyd_tutar));
         assertEquals("12.33 €", text(detail, R.id.txt_net_kazanc));
-        assertEquals(DateConvertHelper.main(null, trip.requestTime), text(detail, R.id.txt_gy_tarih_detay));
+        assertEquals(DateConvertHelper.formatUnixTime(null, trip.requestTime), text(detail, R.id.txt_gy_tarih_detay));
         assertEquals("Damrak 1, Amsterdam", text(detail, R.id.txt_gy_baslangic));
         assertEquals("5.4 km", text(detail, R.id.txt_mesafe));
         assertEquals("15 min", text(detail, R.id.txt_sure));
@@ -460,7 +460,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         assertEquals("€ 14.50", text(first, R.id.txt_kazanc_fiyat));
         assertEquals("Toyota Prius", text(first, R.id.txt_kazanc_arac_marka));
         assertEquals("GZ-123-K", text(first, R.id.txt_kazanc_plaka));
-        assertEquals(DateConvertHelper.main(null, trip.requestTime), text(first, R.id.txt_kazanc_tarih));
+        assertEquals(DateConvertHelper.formatUnixTime(null, trip.requestTime), text(first, R.id.txt_kazanc_tarih));
         assertEquals("5.4km", text(first, R.id.txt_kazanc_mesafe));
         assertEquals("15 min", text(first, R.id.txt_kazanc_sure));
     }

@@ -47,10 +47,10 @@ public class DriverScreensRulesTest extends AppTestBase {
         TimeZone saved = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-            assertEquals("09/09/2001 01:46", DateConvertHelper.main(null, 1000000000L));
+            assertEquals("09/09/2001 01:46", DateConvertHelper.formatUnixTime(null, 1000000000L));
             TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
-            assertEquals("09/09/2001 03:46", DateConvertHelper.main(null, 1000000000L));
-            assertEquals("14/11/2023 23:13", DateConvertHelper.main(null, 1700000000L));
+            assertEquals("09/09/2001 03:46", DateConvertHelper.formatUnixTime(null, 1000000000L));
+            assertEquals("14/11/2023 23:13", DateConvertHelper.formatUnixTime(null, 1700000000L));
         } finally {
             TimeZone.setDefault(saved);
         }

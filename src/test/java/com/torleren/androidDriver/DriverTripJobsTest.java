@@ -251,8 +251,8 @@ public class DriverTripJobsTest extends AppTestBase {
         view(R.id.relalative_layout_new_rider).performClick();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await("card closed", () -> !view(R.id.relalative_layout_new_rider).isShown());
-        assertEquals(1, OnlineFragment.riders__.size());
-        assertEquals(taken, OnlineFragment.riders__.get(0).requestToken);
+        assertEquals(1, OnlineFragment.riders.size());
+        assertEquals(taken, OnlineFragment.riders.get(0).requestToken);
         assertNull(offerOn(declined));
     }
 
@@ -269,8 +269,8 @@ public class DriverTripJobsTest extends AppTestBase {
         post("/request/cancel-active-request", "token", AHMET);
         await("card closed", () -> !view(R.id.relalative_layout_new_rider).isShown());
         assertEquals("1", text(R.id.txt_teklif_sayisi));
-        assertEquals(1, OnlineFragment.riders__.size());
-        assertEquals(offered, OnlineFragment.riders__.get(0).requestToken);
+        assertEquals(1, OnlineFragment.riders.size());
+        assertEquals(offered, OnlineFragment.riders.get(0).requestToken);
     }
 
     @Test
@@ -291,7 +291,7 @@ public class DriverTripJobsTest extends AppTestBase {
         await("offer withdrawn", () -> withdrawn(offer));
         await("online screen", () -> screen() instanceof OnlineFragment);
         assertEquals(activity.getString(R.string.teklif_iptal_edildi), ShadowToast.getTextOfLatestToast());
-        assertTrue(OnlineFragment.riders__.isEmpty());
+        assertTrue(OnlineFragment.riders.isEmpty());
         // Back on the online screen, on the same socket: online again, and the next fix lifts the overlay.
         await("online again", () -> activity.getString(R.string.cevirimici).equals(text(R.id.txt_online_durum)));
         assertEquals(1, server.socket.server.getAllClients().size());

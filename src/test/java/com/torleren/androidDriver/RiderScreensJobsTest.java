@@ -415,7 +415,7 @@ public class RiderScreensJobsTest extends AppTestBase {
         View screen = openedAndLeft(trip);
 
         waitFor("the trip's answer", () -> "Anna Test".equals(text(screen, R.id.txt_trip_isim)));
-        assertNull(ReflectionHelpers.getField(trip, "socket2"));
+        assertNull(ReflectionHelpers.getField(trip, "socket"));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class DriverCommentsAdapter extends ArrayAdapter<DriverCommentsModel> {
 		// On InterruptedException the date view is left unchanged, so a recycled row can keep the
 		// previous item's date.
 		try {
-			txt_yorum_tarih.setText(DateConvertHelper.main(null, driverCommentsModel.ReviewDate));
+			txt_yorum_tarih.setText(DateConvertHelper.formatUnixTime(null, driverCommentsModel.ReviewDate));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

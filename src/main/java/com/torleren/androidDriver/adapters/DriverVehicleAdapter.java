@@ -45,9 +45,9 @@ public class DriverVehicleAdapter extends ArrayAdapter<DriverVehicleModel> {
 
 		// Alias and plate are set on every bind so recycled rows never show another vehicle's
 		// data.
-		DriverVehicleModel driverCommentsModel = driverVehicleModels.get(position);
-		txt_arac_marka.setText(driverCommentsModel.Alias);
-		txt_arac_plaka.setText(driverCommentsModel.PlateNumber);
+		DriverVehicleModel driverVehicleModel = driverVehicleModels.get(position);
+		txt_arac_marka.setText(driverVehicleModel.Alias);
+		txt_arac_plaka.setText(driverVehicleModel.PlateNumber);
 
 		return row;
 	}

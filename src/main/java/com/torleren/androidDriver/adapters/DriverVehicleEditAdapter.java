@@ -44,9 +44,9 @@ public class DriverVehicleEditAdapter extends ArrayAdapter<DriverVehicleModel> {
 		txt_arac_plaka = (TextView) row.findViewById(R.id.txt_arac_plaka);
 
 		// Both text views are rewritten on every bind so recycled rows stay correct.
-		DriverVehicleModel driverCommentsModel = driverVehicleModels.get(position);
-		txt_arac_marka.setText(driverCommentsModel.Alias);
-		txt_arac_plaka.setText(driverCommentsModel.PlateNumber);
+		DriverVehicleModel driverVehicleModel = driverVehicleModels.get(position);
+		txt_arac_marka.setText(driverVehicleModel.Alias);
+		txt_arac_plaka.setText(driverVehicleModel.PlateNumber);
 
 		return row;
 	}

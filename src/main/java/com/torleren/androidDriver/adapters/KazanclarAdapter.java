@@ -61,7 +61,7 @@ public class KazanclarAdapter extends ArrayAdapter<KazanclarModel> {
 		txt_kazanc_arac_marka.setText(kazanclarModel.marka);
 		// On InterruptedException the date is not updated and a recycled row may show an old date.
 		try {
-			txt_kazanc_tarih.setText(DateConvertHelper.main(null, kazanclarModel.tarih));
+			txt_kazanc_tarih.setText(DateConvertHelper.formatUnixTime(null, kazanclarModel.tarih));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

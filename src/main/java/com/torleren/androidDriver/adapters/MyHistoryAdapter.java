@@ -76,7 +76,7 @@ public class MyHistoryAdapter extends ArrayAdapter<MyHistoryModel> {
 
 		// On InterruptedException the date is not updated for this row.
 		try {
-			txt_gy_tarih.setText(DateConvertHelper.main(null, myHistoryModel.requestTime));
+			txt_gy_tarih.setText(DateConvertHelper.formatUnixTime(null, myHistoryModel.requestTime));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

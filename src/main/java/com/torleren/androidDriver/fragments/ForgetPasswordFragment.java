@@ -78,7 +78,7 @@ public class ForgetPasswordFragment extends Fragment
             public void onClick(View v)
             {
                 //efekt ver
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
 
                 //şimdi loading
                 LoadingGifHelper.LoadingAc(gif2);

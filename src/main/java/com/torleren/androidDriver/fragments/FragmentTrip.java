@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class FragmentTrip extends Fragment
 {
     public View view;
-    int distanceValue,publicResponseId;
+    int distanceValue,responseId;
     int durationValue;
     @BindView(R.id.txt_trip_isim)
     TextView txt_trip_isim;
@@ -121,8 +121,8 @@ public class FragmentTrip extends Fragment
     private Marker fromMarker;
     GoogleMap googleMap;
     SupportMapFragment mapFragment;
-    private LatLng originLatLng_;
-    private LatLng targetLatLng_;
+    private LatLng originLatLng;
+    private LatLng targetLatLng;
     Resources resources;
     Route route;
     private Marker toMarker;
@@ -131,7 +131,7 @@ public class FragmentTrip extends Fragment
     String driverPhoneNumber;
     MainActivity activity;
 
-    Socket socket2;
+    Socket socket;
 
     ArrayList<String> vehicleGallerys = null;
 
@@ -305,7 +305,7 @@ public class FragmentTrip extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    AnimateHelper.buttonEffect2(view);
+                    AnimateHelper.buttonFadeEffect(view);
                     FragmentManager manager = getFragmentManager();
                     IptalEtDialog iptalEtDialog = new IptalEtDialog();
                     iptalEtDialog.show(manager, "IptalEtDialog");
@@ -337,7 +337,7 @@ public class FragmentTrip extends Fragment
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                Log.d("sucses","sucses");
+                Log.d("FragmentTrip", "active request read");
                 if (googleMap == null) {
                     // The map is not there yet: this answer is applied once it is.
                     final JsonHttpResponseHandler answer = this;
@@ -362,7 +362,7 @@ public class FragmentTrip extends Fragment
                         JSONObject vehicleInfo = response.getJSONObject("vehicleInfo");
 
                         soforId = responseGelen.getInt("DriverId");
-                        publicResponseId=responseGelen.getInt("Id");
+                        responseId=responseGelen.getInt("Id");
                         driverPhoneNumber = responseGelen.getString("DriverPhoneNumber");
                         favori_sofor = responseGelen.optBoolean("IsFavorited",false);
 
@@ -404,18 +404,18 @@ public class FragmentTrip extends Fragment
                         if(status.equals(1))
                         {
                             // vehicle heading to the pickup point
-                            originLatLng_ = new LatLng(vehicleLat, vehicleLng);
+                            originLatLng = new LatLng(vehicleLat, vehicleLng);
                             if (fromMarker == null)
-                                fromMarker = MapHelper.addMarker(googleMap,originLatLng_, R.drawable.marker_taxi_map);
+                                fromMarker = MapHelper.addMarker(googleMap,originLatLng, R.drawable.marker_taxi_map);
                             else
-                                MarkerAnimation.animateMarkerToGB(fromMarker, originLatLng_, new LatLngInterpolator.Spherical());
-                            targetLatLng_ = new LatLng(fromLat, fromLng);
+                                MarkerAnimation.animateMarkerToGB(fromMarker, originLatLng, new LatLngInterpolator.Spherical());
+                            targetLatLng = new LatLng(fromLat, fromLng);
                             if (toMarker == null)
-                                toMarker = MapHelper.addMarker(googleMap, targetLatLng_, R.drawable.marker_origin);
+                                toMarker = MapHelper.addMarker(googleMap, targetLatLng, R.drawable.marker_origin);
                             else
-                                MarkerAnimation.animateMarkerToGB(toMarker, targetLatLng_, new LatLngInterpolator.Spherical());
+                                MarkerAnimation.animateMarkerToGB(toMarker, targetLatLng, new LatLngInterpolator.Spherical());
                             if(sayi.equals(1))
-                                MapHelper.drawRoute(context, googleMap, originLatLng_, targetLatLng_, null);
+                                MapHelper.drawRoute(context, googleMap, originLatLng, targetLatLng, null);
                             Integer distanceKm = (requestGelen.optInt("EstimatedDistance", 0) / 1000);
                             int durationMin = (int) Math.ceil(requestGelen.optInt("EstimatedTime", 0) / 60.0);
                             txt_trip_kalan_km.setText(distanceKm + activity.getResources().getString(R.string.km));
@@ -425,20 +425,20 @@ public class FragmentTrip extends Fragment
                         else if(status.equals(2))
                         {
                             // vehicle heading to the destination
-                            originLatLng_ = new LatLng(vehicleLat, vehicleLng);
+                            originLatLng = new LatLng(vehicleLat, vehicleLng);
                             if (fromMarker == null)
-                                fromMarker = MapHelper.addMarker(googleMap,originLatLng_, R.drawable.marker_taxi_map);
+                                fromMarker = MapHelper.addMarker(googleMap,originLatLng, R.drawable.marker_taxi_map);
                             else
-                                MarkerAnimation.animateMarkerToGB(fromMarker, originLatLng_, new LatLngInterpolator.Spherical());
-                            targetLatLng_ = new LatLng(toLat, toLng);
+                                MarkerAnimation.animateMarkerToGB(fromMarker, originLatLng, new LatLngInterpolator.Spherical());
+                            targetLatLng = new LatLng(toLat, toLng);
                             if (toMarker == null)
-                                toMarker = MapHelper.addMarker(googleMap, targetLatLng_, R.drawable.marker_target);
+                                toMarker = MapHelper.addMarker(googleMap, targetLatLng, R.drawable.marker_target);
                             else {
-                                MarkerAnimation.animateMarkerToGB(toMarker, targetLatLng_, new LatLngInterpolator.Spherical());
+                                MarkerAnimation.animateMarkerToGB(toMarker, targetLatLng, new LatLngInterpolator.Spherical());
                                 toMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.marker_target));
                             }
-                            MapHelper.drawRoute(context, googleMap, originLatLng_,
-                                    targetLatLng_, new MapHelper.RouteCallBack() {
+                            MapHelper.drawRoute(context, googleMap, originLatLng,
+                                    targetLatLng, new MapHelper.RouteCallBack() {
                                 @Override
                                 public void onRoutingSuccess(Route route) {
                                     updateCalculations(route);
@@ -452,22 +452,22 @@ public class FragmentTrip extends Fragment
                         else if(status.equals(5))
                         {
                             // this code ran when driver arrived
-                            targetLatLng_ = new LatLng(fromLat, fromLng);
+                            targetLatLng = new LatLng(fromLat, fromLng);
                             if (toMarker == null)
-                                toMarker = MapHelper.addMarker(googleMap, targetLatLng_, R.drawable.marker_origin);
+                                toMarker = MapHelper.addMarker(googleMap, targetLatLng, R.drawable.marker_origin);
                             else {
-                                MarkerAnimation.animateMarkerToGB(toMarker, targetLatLng_, new LatLngInterpolator.Spherical());
+                                MarkerAnimation.animateMarkerToGB(toMarker, targetLatLng, new LatLngInterpolator.Spherical());
                             }
 
-                            originLatLng_ = new LatLng(vehicleLat, vehicleLng);
+                            originLatLng = new LatLng(vehicleLat, vehicleLng);
                             if (fromMarker == null)
-                                fromMarker = MapHelper.addMarker(googleMap,originLatLng_, R.drawable.marker_taxi_map);
+                                fromMarker = MapHelper.addMarker(googleMap,originLatLng, R.drawable.marker_taxi_map);
                             else {
-                                MarkerAnimation.animateMarkerToGB(fromMarker, originLatLng_, new LatLngInterpolator.Spherical());
+                                MarkerAnimation.animateMarkerToGB(fromMarker, originLatLng, new LatLngInterpolator.Spherical());
                             }
 
                             MapHelper.ClearRoute();
-                            googleMap.animateCamera(CameraUpdateFactory.newLatLng(originLatLng_));
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLng(originLatLng));
                             txt_trip_kalan_km.setVisibility(View.GONE);
                             rlMainEta.setVisibility(View.GONE);
                             txt_trip_kaldi.setText((resources.getText(R.string.taksiniz_geldi)));
@@ -503,22 +503,22 @@ public class FragmentTrip extends Fragment
                         {
                             return;
                         }
-                        if(socket2 == null)
+                        if(socket == null)
                         {
-                            socket2 = IO.socket(EnumHelper.SOCKET_IP_PORT);
-                            socket2.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+                            socket = IO.socket(EnumHelper.SOCKET_IP_PORT);
+                            socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                                 @Override
                                 public void call(Object... args) {
-                                    socket2.emit("join", TokenHelper.getToken(context));
+                                    socket.emit("join", TokenHelper.getToken(context));
                                     try {
                                         if (!requestGelen.getString("RequestToken").equals(null))
-                                            socket2.emit("join", "trip_update_" + requestGelen.getString("RequestToken"));
+                                            socket.emit("join", "trip_update_" + requestGelen.getString("RequestToken"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             });
-                            socket2.on("location", new Emitter.Listener() {
+                            socket.on("location", new Emitter.Listener() {
                                 @Override
                                 public void call(Object... args) {
                                     activity.runOnUiThread(new Runnable() {
@@ -538,7 +538,7 @@ public class FragmentTrip extends Fragment
                                     });
                                 }
                             });
-                            socket2.on("trip_update", new Emitter.Listener() {
+                            socket.on("trip_update", new Emitter.Listener() {
                                 @Override
                                 public void call(Object... args) {
                                     activity.runOnUiThread(new Runnable() {
@@ -551,7 +551,7 @@ public class FragmentTrip extends Fragment
                                     });
                                 }
                             });
-                            socket2.connect();
+                            socket.connect();
                         }
                     }
                 } catch (JSONException e)
@@ -589,7 +589,7 @@ public class FragmentTrip extends Fragment
 
     public void driverDetail()
     {
-        WebApiHelper.driverDetail(TokenHelper.getToken(context), publicResponseId, new JsonHttpResponseHandler() {
+        WebApiHelper.driverDetail(TokenHelper.getToken(context), responseId, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -616,11 +616,11 @@ public class FragmentTrip extends Fragment
                         }
 
                         vehicleGallerys = new ArrayList<String>();
-                        JSONArray jsonArray1 = response.getJSONArray("vehicleGallery");
-                        for(int i=0; i<jsonArray1.length();i++)
+                        JSONArray galleryArray = response.getJSONArray("vehicleGallery");
+                        for(int i=0; i<galleryArray.length();i++)
                         {
-                            String jsonObject1 = jsonArray1.getString(i);
-                            vehicleGallerys.add(jsonObject1);
+                            String vehicleImage = galleryArray.getString(i);
+                            vehicleGallerys.add(vehicleImage);
                         }
 
                         if(RefreshHelper.isOkey(activity, context))
@@ -665,9 +665,9 @@ public class FragmentTrip extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (socket2 != null) {
-            socket2.disconnect();
-            socket2.off();
+        if (socket != null) {
+            socket.disconnect();
+            socket.off();
         }
     }
 }

@@ -77,7 +77,7 @@ public class LoginFragment extends Fragment {
         btnLoginAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
 
                 String email = txtLoginEmail.getText().toString();
                 String password = txtLoginPassword.getText().toString();

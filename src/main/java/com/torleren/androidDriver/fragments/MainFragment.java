@@ -121,15 +121,15 @@ public class MainFragment extends Fragment {
                                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, MainActivity.rateTripFragment).addToBackStack("rateTripFragmentTag").commit();
 
                                 } else {
-                                    Normal();
+                                    LoadVehicles();
                                 }
                             } else {
-                                Normal();
+                                LoadVehicles();
                             }
 
 
                         } else if (response.getString("code").equals("1501")) {
-                            Normal();
+                            LoadVehicles();
                         } else {
                             // Integer.valueOf throws NumberFormatException if the code is not
                             // numeric; that exception is not caught here.
@@ -169,10 +169,10 @@ public class MainFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // onResume runs after onActivityCreated, so on first display Normal() may run twice: once
+        // onResume runs after onActivityCreated, so on first display LoadVehicles() may run twice: once
         // here and once from the confirmed-response branch.
         if(TokenHelper.getToken(context) != null){
-            Normal();
+            LoadVehicles();
         }
     }
 
@@ -180,7 +180,7 @@ public class MainFragment extends Fragment {
      * Loads the driver's vehicles into the list and wires the click handlers. Each call re-sends
      * the request and replaces both listeners.
      */
-    public void Normal(){
+    public void LoadVehicles(){
         WebApiHelper.DriverVehicles(TokenHelper.getToken(context), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

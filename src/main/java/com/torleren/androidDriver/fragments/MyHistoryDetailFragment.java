@@ -150,7 +150,7 @@ public class MyHistoryDetailFragment extends Fragment {
                                 try {
                                     // Any InterruptedException is only logged, which leaves the
                                     // date field empty.
-                                    txt_gy_tarih_detay.setText(DateConvertHelper.main(null, jsonObject.getLong("RequestTime")));
+                                    txt_gy_tarih_detay.setText(DateConvertHelper.formatUnixTime(null, jsonObject.getLong("RequestTime")));
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -204,7 +204,7 @@ public class MyHistoryDetailFragment extends Fragment {
                                     public void onClick(View v) {
 
                                         AnimateHelper.buttonEffect(btn_yardim, Color.parseColor("#e0f47521"));
-                                        AnimateHelper.buttonEffect2(v);
+                                        AnimateHelper.buttonFadeEffect(v);
 
                                         MainActivity.supportFragment = new SupportFragment();
                                         Bundle bundle = new Bundle();

@@ -285,19 +285,19 @@ public class MyInfoFragment extends Fragment {
         imgMyInfoPP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String profilImage_;
+                String profilImageUrl;
 
                 // A photo uploaded in this session takes priority over the image URL that came
                 // from the server.
                 if (ppImageUrl != null) {
-                    profilImage_ = ppImageUrl;
+                    profilImageUrl = ppImageUrl;
                 } else {
-                    profilImage_ = tempImage;
+                    profilImageUrl = tempImage;
                 }
 
                 ArrayList<String> profilImage = new ArrayList<>();
                 // The viewer takes a list; it always has one entry here, starting at position 0.
-                profilImage.add(profilImage_);
+                profilImage.add(profilImageUrl);
 
                 GenericDraweeHierarchyBuilder hierarchyBuilder = GenericDraweeHierarchyBuilder
                         .newInstance(getResources())
@@ -330,7 +330,7 @@ public class MyInfoFragment extends Fragment {
         btnCancelRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
                 AlertHelper.confirm(getContext(), R.string.bilgiler_silinecek, R.string.tum_verilerin_silinmesini_onayliyormusunuz, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -345,7 +345,7 @@ public class MyInfoFragment extends Fragment {
         btnChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
                 Intent intent = new Intent(getActivity(), ChangePasswordActivity.class);
                 startActivity(intent);
             }

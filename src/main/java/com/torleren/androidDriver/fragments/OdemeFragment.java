@@ -73,7 +73,7 @@ public class OdemeFragment extends Fragment {
         btn_kart_ekle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
 
                 // Every field is required; an empty one is marked and nothing is sent.
                 boolean error = false;

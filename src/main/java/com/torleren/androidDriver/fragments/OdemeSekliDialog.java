@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog for choosing how a trip is paid: saved card, PayPal, cash or iDEAL. The payment call
- * sends responseId_OdemeSekli, which this class never assigns, so a caller must set it before any
+ * sends responseId, which this class never assigns, so a caller must set it before any
  * button is pressed.
  */
 public class OdemeSekliDialog extends DialogFragment {
@@ -57,7 +57,7 @@ public class OdemeSekliDialog extends DialogFragment {
     WebView webView;
     @BindView(R.id.btn_nakit_ode)
     TextView btn_nakit_ode;
-    Integer responseId_OdemeSekli;
+    Integer responseId;
 
 
 
@@ -219,7 +219,7 @@ public class OdemeSekliDialog extends DialogFragment {
                 LoadingGifHelper.LoadingAc(gif);
                 // iDEAL does not go through OdemeWebApi. It opens a payment page and waits for a
                 // redirect instead.
-                WebApiHelper.iDealOdeme(TokenHelper.getToken(getContext()), responseId_OdemeSekli, new JsonHttpResponseHandler() {
+                WebApiHelper.iDealOdeme(TokenHelper.getToken(getContext()), responseId, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
@@ -279,13 +279,13 @@ public class OdemeSekliDialog extends DialogFragment {
 
     /**
      *  Buraya ödeme tipini ve kart id yazıp ödeme yapabilirsiniz.
-     * @param _tip -> 1: PayPal, 2: Kart, 3: Nakit
-     * @param _Id -> CardId
+     * @param paymentMethod -> 1: PayPal, 2: Kart, 3: Nakit
+     * @param cardId -> CardId
      */
-    public void OdemeWebApi(Integer _tip, Integer _Id) {
+    public void OdemeWebApi(Integer paymentMethod, Integer cardId) {
         // Kept for the reply: the dialog may be closed with back while the payment is under way.
         final FragmentActivity activity = getActivity();
-        WebApiHelper.odeme(TokenHelper.getToken(getContext()), responseId_OdemeSekli, _tip, _Id ,new JsonHttpResponseHandler() {
+        WebApiHelper.odeme(TokenHelper.getToken(getContext()), responseId, paymentMethod, cardId ,new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

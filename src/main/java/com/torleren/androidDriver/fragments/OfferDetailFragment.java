@@ -133,14 +133,14 @@ public class OfferDetailFragment extends Fragment {
 
 
             // Stays 0 when no arguments are passed, and 0 is then sent to the detail request as
-            // the driver id.
-            Integer SoforId = 0;
+            // the offer id.
+            Integer responseId = 0;
             //Gelen bilgileri yerleştir işlemi
             Bundle bundle = this.getArguments();
             if (bundle != null) {
                 // The "Id" argument is the only input to the detail request; the other arguments
                 // only fill the header views.
-                SoforId = bundle.getInt("Id", 0);
+                responseId = bundle.getInt("Id", 0);
 
                 // Loaded at 250x250 with center crop; if the URL fails or is null, the profil_yok
                 // drawable is shown instead.
@@ -180,7 +180,7 @@ public class OfferDetailFragment extends Fragment {
             // The request and the map load run independently, so googleMap can still be null when
             // this response arrives; the camera and marker calls below need the map, so such a
             // response waits for it.
-            WebApiHelper.driverDetail(TokenHelper.getToken(context), SoforId, new JsonHttpResponseHandler() {
+            WebApiHelper.driverDetail(TokenHelper.getToken(context), responseId, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -222,9 +222,9 @@ public class OfferDetailFragment extends Fragment {
                             // Each gallery entry is kept as a plain string and later passed to
                             // both the grid adapter and the full screen image viewer, so positions
                             // in the two match.
-                            JSONArray jsonArray2 = response.getJSONArray("vehicleGallery");
-                            for (int i = 0; i < jsonArray2.length(); i++) {
-                                String vehicleImage = jsonArray2.getString(i); // Link
+                            JSONArray galleryArray = response.getJSONArray("vehicleGallery");
+                            for (int i = 0; i < galleryArray.length(); i++) {
+                                String vehicleImage = galleryArray.getString(i); // Link
                                 vehicleGallerys.add(vehicleImage);
                             }
 
@@ -300,13 +300,13 @@ public class OfferDetailFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    AnimateHelper.buttonEffect2(v);
+                    AnimateHelper.buttonFadeEffect(v);
                     FragmentManager manager = getFragmentManager();
                     final OdemeSekliDialog dialog = new OdemeSekliDialog();
                     try {
                         // If the detail has not come (responseSmall is null) or has no "Id", the
                         // dialog opens with its default id; a missing "Id" is only logged.
-                        if (responseSmall != null) dialog.responseId_OdemeSekli = responseSmall.getInt("Id");
+                        if (responseSmall != null) dialog.responseId = responseSmall.getInt("Id");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

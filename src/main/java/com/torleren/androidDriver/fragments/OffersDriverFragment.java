@@ -85,25 +85,25 @@ public class OffersDriverFragment extends Fragment {
                     }
                     else {
                         ArrayList<OfferDriverModel> offerDriverModels = new ArrayList<>();
-                        JSONArray jsonArray_ = response.getJSONArray("responses");
+                        JSONArray responses = response.getJSONArray("responses");
                         // An empty list closes this screen by going back, but execution continues:
                         // the loop is skipped and the loading overlay is still hidden below.
-                        if(jsonArray_.length() == 0){
+                        if(responses.length() == 0){
                             activity.onBackPressed();
                         }
-                        for(int i = 0; i < jsonArray_.length(); i++){
-                            JSONObject response_ = jsonArray_.getJSONObject(i).getJSONObject("response");
-                            JSONObject request_ = jsonArray_.getJSONObject(i).getJSONObject("request");
+                        for(int i = 0; i < responses.length(); i++){
+                            JSONObject offerResponse = responses.getJSONObject(i).getJSONObject("response");
+                            JSONObject offerRequest = responses.getJSONObject(i).getJSONObject("request");
                             OfferDriverModel offerDriverModel = new OfferDriverModel();
                             // Missing fields fall back to 0 or the empty string instead of
                             // failing, so one incomplete offer does not abort the whole list.
-                            offerDriverModel.txt_dk_dt = response_.optInt("ETA", 0);
-                            offerDriverModel.txt_km_dt = response_.optDouble("DistanceToUser", 0);
-                            offerDriverModel.img_route_dt = request_.optString("routeImage", "");
-                            offerDriverModel.kur = request_.optString("Currency", "");
-                            offerDriverModel.txt_fiyat_dt = response_.optDouble("OfferedPrice", 0);
-                            offerDriverModel.txt_oy_dt = request_.optDouble("UserRating", 0);
-                            offerDriverModel.responseId = response_.optInt("Id", 0);
+                            offerDriverModel.txt_dk_dt = offerResponse.optInt("ETA", 0);
+                            offerDriverModel.txt_km_dt = offerResponse.optDouble("DistanceToUser", 0);
+                            offerDriverModel.img_route_dt = offerRequest.optString("routeImage", "");
+                            offerDriverModel.kur = offerRequest.optString("Currency", "");
+                            offerDriverModel.txt_fiyat_dt = offerResponse.optDouble("OfferedPrice", 0);
+                            offerDriverModel.txt_oy_dt = offerRequest.optDouble("UserRating", 0);
+                            offerDriverModel.responseId = offerResponse.optInt("Id", 0);
                             offerDriverModels.add(offerDriverModel);
 
 
@@ -175,20 +175,19 @@ public class OffersDriverFragment extends Fragment {
                                             LoadingGifHelper.LoadingKapa(gif);
                                         }
                                         else {
-                                            // OnlineFragment.riders__ is pruned by the same
+                                            // OnlineFragment.riders is pruned by the same
                                             // position as the sorted offer list; this only lines
                                             // up if both lists share one order. If position is not
                                             // below the size, get throws
                                             // IndexOutOfBoundsException.
-                                            if(OnlineFragment.riders__.size() > 0){
-                                                if(OnlineFragment.riders__.get(position) != null){
-                                                    OnlineFragment.riders__.remove(position);
+                                            if(OnlineFragment.riders.size() > 0){
+                                                if(OnlineFragment.riders.get(position) != null){
+                                                    OnlineFragment.riders.remove(position);
                                                 }
                                             }
-                                            for ( int i = 0; i < OnlineFragment.riders__.size(); i++){
-                                                Log.d("Riderrrrr-remove?",OnlineFragment.riders__.get(i).EstimatedPrice + "\n");
+                                            for ( int i = 0; i < OnlineFragment.riders.size(); i++){
+                                                Log.d("OffersDriverFragment",OnlineFragment.riders.get(i).EstimatedPrice + "\n");
                                             }
-                                            Log.d("","\n\n\n");
                                             // The count is read before any refresh, so it still
                                             // includes the cancelled offer: with more than one
                                             // left the fragment is reloaded, and with exactly one

@@ -221,7 +221,7 @@ public class OffersFragment extends Fragment {
                     JSONObject requestObject = response.getJSONObject("request");
 
                     // Currency
-                    String _currency = requestObject.optString("Currency","€");
+                    String currency = requestObject.optString("Currency","€");
 
                     // Local Text values
                     txtMainOrigin.setText(requestObject.getString("FromAddress"));
@@ -235,7 +235,7 @@ public class OffersFragment extends Fragment {
                         // Formatting failures are ignored
                         txtETA.setText(getString(R.string.txt_eta, minute));
                         txtDistance.setText(getString(R.string.txt_distance, distance));
-                        txtCost.setText(getString(R.string.txt_cost, _currency, cost));
+                        txtCost.setText(getString(R.string.txt_cost, currency, cost));
                     } catch (Exception e) {
                     }
 
@@ -243,20 +243,20 @@ public class OffersFragment extends Fragment {
                     for (int i = 0; i < teklifler.length(); i++) {
                         JSONObject teklif = teklifler.getJSONObject(i);
 
-                        TekliflerModel _data = new TekliflerModel();
-                        _data.NameSurname = teklif.optString("NameSurname", "-");
-                        _data.Alias = teklif.optString("Alias", "-");
-                        _data.PlateNumber = teklif.optString("PlateNumber", "-");
-                        _data.DriverProfileImage = teklif.optString("DriverProfileImage", "-");
-                        _data.ETA = teklif.optInt("ETA", 0);
-                        _data.DistanceToUser = teklif.optInt("DistanceToUser", 0);
-                        _data.OfferedPrice = teklif.optDouble("OfferedPrice", 0);
-                        _data.Currency = _currency;
-                        _data.Rating = teklif.optDouble("Rating", 0);
-                        _data.Id = teklif.getInt("Id");
-                        _data.IsFavorited = teklif.optBoolean("IsFavorited", false);
+                        TekliflerModel tekliflerModel = new TekliflerModel();
+                        tekliflerModel.NameSurname = teklif.optString("NameSurname", "-");
+                        tekliflerModel.Alias = teklif.optString("Alias", "-");
+                        tekliflerModel.PlateNumber = teklif.optString("PlateNumber", "-");
+                        tekliflerModel.DriverProfileImage = teklif.optString("DriverProfileImage", "-");
+                        tekliflerModel.ETA = teklif.optInt("ETA", 0);
+                        tekliflerModel.DistanceToUser = teklif.optInt("DistanceToUser", 0);
+                        tekliflerModel.OfferedPrice = teklif.optDouble("OfferedPrice", 0);
+                        tekliflerModel.Currency = currency;
+                        tekliflerModel.Rating = teklif.optDouble("Rating", 0);
+                        tekliflerModel.Id = teklif.getInt("Id");
+                        tekliflerModel.IsFavorited = teklif.optBoolean("IsFavorited", false);
 
-                        tekliflerModelArrayList.add(_data);
+                        tekliflerModelArrayList.add(tekliflerModel);
                     }
 
                     // A screen destroyed meanwhile opens no socket: its onDestroy has passed and would never close it

@@ -53,8 +53,8 @@ public class OfflineVehicleFragment extends Fragment {
         context=getContext();
 
         // online fragment'taki yolcu listesini temizle
-        if (OnlineFragment.riders__!=null)
-            OnlineFragment.riders__.clear();
+        if (OnlineFragment.riders!=null)
+            OnlineFragment.riders.clear();
 
         // The arguments come from the vehicle list. Without them the labels keep their layout
         // defaults and VehicleId stays null.
@@ -76,7 +76,7 @@ public class OfflineVehicleFragment extends Fragment {
                 // Both effects run before navigating, so the press feedback is shown on the button
                 // that was tapped.
                 AnimateHelper.buttonEffect(btn_arac_degistir, 0xe0f47521);
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
                 // Going back returns to the screen this fragment was pushed from, where another
                 // vehicle can be picked.
                 activity.onBackPressed();
@@ -88,7 +88,7 @@ public class OfflineVehicleFragment extends Fragment {
             public void onClick(View v) {
 
                 AnimateHelper.buttonEffect(btn_cevirimici_ol, 0xe0f47521);
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
 
                 // Stored on the activity so other code can reach the current online fragment
                 // through activity.onlineFragment.

@@ -107,7 +107,7 @@ public class OnlineFragment extends Fragment {
 
     Integer VehicleId;
 
-    Socket socket4;
+    Socket socket;
 
     Ringtone ringtone;
 
@@ -126,7 +126,7 @@ public class OnlineFragment extends Fragment {
     String[] numbers;
 
 
-    public static ArrayList<RidersModel> riders__;
+    public static ArrayList<RidersModel> riders;
 
 
     public static View view;
@@ -187,7 +187,7 @@ public class OnlineFragment extends Fragment {
             getChildFragmentManager().beginTransaction().replace(R.id.onlineDriverMapFragment, mapFragment).commit();
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onMapReady(final GoogleMap googleMap_) {
+                public void onMapReady(final GoogleMap map) {
                     final LocationManager manager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                     if (!manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Holo_Dialog_NoActionBar);
@@ -206,7 +206,7 @@ public class OnlineFragment extends Fragment {
                         alertDialog.show();
                         LoadingGifHelper.LoadingKapa(gif);
                     }
-                    googleMap = googleMap_;
+                    googleMap = map;
                     googleMap.setPadding((int) DimensionHelper.pixelFromDp(getContext(), 10), (int) DimensionHelper.pixelFromDp(getContext(), 116), 0, (int) DimensionHelper.pixelFromDp(getContext(), 64));
                     smartLocation = new SmartLocation.Builder(getContext()).logging(true).build();
                     smartLocation.location().start(new OnLocationUpdatedListener() {
@@ -219,7 +219,7 @@ public class OnlineFragment extends Fragment {
                                 initialLocation = location;
                                 LoadingGifHelper.LoadingKapa(gif);
                             } else if (googleMap == null) {
-                                Log.d("ahandabos", "fiti");
+                                Log.d("OnlineFragment", "location before the map is ready");
                             }
                             updateDriverLocation(location);
                         }
@@ -227,13 +227,13 @@ public class OnlineFragment extends Fragment {
                 }
             });
 
-            if (socket4 == null) {
+            if (socket == null) {
                 StartSocket();
             } else {
                 // The view is made again (back from another screen): the socket stays, the next fix
                 // closes the overlay and marks the new map, and the status comes again.
                 initialLocation = null;
-                socket4.emit("beonline", TokenHelper.getToken(context), VehicleId);
+                socket.emit("beonline", TokenHelper.getToken(context), VehicleId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,7 +342,7 @@ public class OnlineFragment extends Fragment {
     }
 
     public void ReturnOfflinePageByConfirm() {
-        if (riders__ != null && riders__.size() > 0) {
+        if (riders != null && riders.size() > 0) {
             AlertHelper.confirm(context, R.string.dikkat, R.string.bekleyen_teklifler_silinecek, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -421,17 +421,17 @@ public class OnlineFragment extends Fragment {
 
     public void StartSocket() {
         try {
-            socket4 = IO.socket(EnumHelper.SOCKET_IP_PORT);
+            socket = IO.socket(EnumHelper.SOCKET_IP_PORT);
 
 
-            socket4.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+            socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            socket4.emit("beonline", TokenHelper.getToken(context), VehicleId);
+                            socket.emit("beonline", TokenHelper.getToken(context), VehicleId);
                         }
                     });
 
@@ -462,7 +462,7 @@ public class OnlineFragment extends Fragment {
                         public void run() {
 
                             if (args.length > 0) {
-                                AlertHelper.alertRedirectWithoutCancel2(context, R.string.app_name, ResourcesHelper.getResourcesString(context, "error_" + args[0], ""), new DialogInterface.OnClickListener() {
+                                AlertHelper.alertRedirectWithoutCancel(context, R.string.app_name, ResourcesHelper.getResourcesString(context, "error_" + args[0], ""), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         activity.onBackPressed();
                                     }
@@ -499,7 +499,7 @@ public class OnlineFragment extends Fragment {
                                             } else {
                                                 try {
                                                     JSONObject request = response.getJSONObject("request");
-                                                    if (riders__ == null) riders__ = new ArrayList<RidersModel>();
+                                                    if (riders == null) riders = new ArrayList<RidersModel>();
                                                     RidersModel ridersModel = new RidersModel();
 
                                                     ridersModel.EstimatedPrice = request.optDouble("EstimatedPrice", 0);
@@ -526,14 +526,14 @@ public class OnlineFragment extends Fragment {
 
 
                                                     //number pickerda gözükecek tahmini, maximum ve minimum fiyatları hesaplama Start
-                                                    String[] testeString_ = ("" + tahminiTotalFiyat).split("\\.");
-                                                    tahminiOnlukFiyat = Integer.parseInt(testeString_[0]);
+                                                    String[] tahminiFiyatParcalari = ("" + tahminiTotalFiyat).split("\\.");
+                                                    tahminiOnlukFiyat = Integer.parseInt(tahminiFiyatParcalari[0]);
 
-                                                    String[] testeString2_ = Double.toString(maxFiyat).split("\\.");
-                                                    maxOnlukFiyat = Integer.parseInt(testeString2_[0]);
+                                                    String[] maxFiyatParcalari = Double.toString(maxFiyat).split("\\.");
+                                                    maxOnlukFiyat = Integer.parseInt(maxFiyatParcalari[0]);
 
-                                                    String[] testeString3_ = Double.toString(minFiyat).split("\\.");
-                                                    minOnlukFiyat = Integer.parseInt(testeString3_[0]);
+                                                    String[] minFiyatParcalari = Double.toString(minFiyat).split("\\.");
+                                                    minOnlukFiyat = Integer.parseInt(minFiyatParcalari[0]);
 
                                                     number_picker.setMinValue(minOnlukFiyat);
                                                     number_picker.setMaxValue(maxOnlukFiyat);
@@ -551,7 +551,7 @@ public class OnlineFragment extends Fragment {
                                                     number_picker2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                                                         @Override
                                                         public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                                                            Log.d("bakalim", String.valueOf(numberPicker.getValue()));
+                                                            Log.d("OnlineFragment", String.valueOf(numberPicker.getValue()));
 
                                                         }
                                                     });
@@ -578,7 +578,7 @@ public class OnlineFragment extends Fragment {
                                                     lastRequestType = ridersModel.RequestType;
 
 
-                                                    riders__.add(ridersModel);
+                                                    riders.add(ridersModel);
 
                                                     Animation rotate = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                                     rotate.setDuration(1000);
@@ -633,7 +633,7 @@ public class OnlineFragment extends Fragment {
 
                                                     });
                                                     relalative_layout_new_rider.setVisibility(View.VISIBLE);
-                                                    socket4.emit("join", "newrider_" + requestToken);
+                                                    socket.emit("join", "newrider_" + requestToken);
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -698,11 +698,9 @@ public class OnlineFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Object arg = args[0];
-
-                            String tripToken = String.valueOf(arg);
-                            if (riders__ != null) {
-                                riders__.clear();
+                            String tripToken = String.valueOf(args[0]);
+                            if (riders != null) {
+                                riders.clear();
                             }
                             MainActivity.tripDriverFragment = new TripDriverFragment();
                             try {
@@ -743,7 +741,7 @@ public class OnlineFragment extends Fragment {
                     });
                 }
             });
-            socket4.connect();
+            socket.connect();
         } catch (URISyntaxException e) {
             e.printStackTrace();
             if (gif != null) {
@@ -778,7 +776,7 @@ public class OnlineFragment extends Fragment {
                 data.put("longitude", loc.getLongitude());
                 data.put("token", TokenHelper.getToken(getContext()));
                 data.put("bearing", bearing);
-                socket4.emit("location_update", data);
+                socket.emit("location_update", data);
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (gif != null) {
@@ -798,14 +796,14 @@ public class OnlineFragment extends Fragment {
     }
 
     public void didRemoveResponse(String requestToken) {
-        for (int i = 0; i < riders__.size(); i++) {
-            if (riders__.get(i).requestToken.equals(requestToken)) {
-                riders__.remove(i);
+        for (int i = 0; i < riders.size(); i++) {
+            if (riders.get(i).requestToken.equals(requestToken)) {
+                riders.remove(i);
             }
         }
 
         updateRequestCount();
-        socket4.emit("leave", "newrider_" + requestToken);
+        socket.emit("leave", "newrider_" + requestToken);
 
         if (requestToken.equals(lastRequestToken)) {
             dismissNewRiderContainer(1);
@@ -826,8 +824,8 @@ public class OnlineFragment extends Fragment {
 
     public void updateRequestCount() {
 
-        if (riders__ != null) {
-            if (riders__.size() == 0) {
+        if (riders != null) {
+            if (riders.size() == 0) {
                 linear_teklifler.setVisibility(View.GONE);
                 linear_bosluk.setVisibility(View.VISIBLE);
             } else {
@@ -836,7 +834,7 @@ public class OnlineFragment extends Fragment {
                 linear_teklifler.startAnimation(shake);
                 linear_bosluk.setVisibility(View.GONE);
             }
-            txt_teklif_sayisi.setText(String.valueOf(riders__.size()));
+            txt_teklif_sayisi.setText(String.valueOf(riders.size()));
         }
 
 
@@ -868,7 +866,7 @@ public class OnlineFragment extends Fragment {
 
         // durum 2: the offer was dropped, so the last pending rider is removed
         if(durum == 2) {
-            if(riders__ != null && riders__.size() > 0) riders__.remove((riders__.size()-1));
+            if(riders != null && riders.size() > 0) riders.remove((riders.size()-1));
         }
 
     }
@@ -879,14 +877,14 @@ public class OnlineFragment extends Fragment {
         if (smartLocation != null) {
             smartLocation.location().stop();
         }
-        socket4.off();
-        socket4.disconnect();
+        socket.off();
+        socket.disconnect();
         dismissNewRiderContainer(1);
     }
 
     public void SocketBaglantisiniKapat() {
-        socket4.off();
-        socket4.disconnect();
+        socket.off();
+        socket.disconnect();
     }
 
 }

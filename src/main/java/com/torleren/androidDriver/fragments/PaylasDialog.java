@@ -69,7 +69,7 @@ public class PaylasDialog extends DialogFragment {
         });
 
         //*********** Facebook
-        final ShareButton flatButton= (ShareButton) v.findViewById(R.id.share_btn_fb);
+        final ShareButton shareButton= (ShareButton) v.findViewById(R.id.share_btn_fb);
 
         // Content for the Facebook share button, which sits inside the layout. The title,
         // description and link are what the share dialog shows.
@@ -79,14 +79,14 @@ public class PaylasDialog extends DialogFragment {
                 .setContentUrl(Uri.parse("http://www.ridehail.example/"))
                 .build();
 
-       flatButton.setShareContent(content);
+       shareButton.setShareContent(content);
 
         // The visible Facebook row forwards its tap to the ShareButton, so the SDK's own share
         // flow runs.
         linear_share_face.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flatButton.performClick();
+                shareButton.performClick();
             }
         });
 

@@ -101,7 +101,7 @@ public class RateTripFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AnimateHelper.buttonEffect(btn_yardim_rate, 0xe0f47521);
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
 
                 // Opens support for this trip. "kaynak" 2 is passed to SupportFragment along with
                 // the trip id.
@@ -121,7 +121,7 @@ public class RateTripFragment extends Fragment {
         btn_tamam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimateHelper.buttonEffect2(v);
+                AnimateHelper.buttonFadeEffect(v);
                 LoadingGifHelper.LoadingAc(gif);
 
                 // A rating of 0 means no stars were chosen. The loading indicator is hidden again

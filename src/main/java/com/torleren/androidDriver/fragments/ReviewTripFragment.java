@@ -96,8 +96,8 @@ public class ReviewTripFragment extends Fragment {
      * Uses the same rateRider endpoint as RateTripFragment, but this call sends the comment and
      * the visibility flag.
      */
-    public void RateDriver(Integer point, Boolean _switch, String yorum) {
-        WebApiHelper.rateRider(TokenHelper.getToken(context), requestToken, _switch, yorum, point, new JsonHttpResponseHandler() {
+    public void RateDriver(Integer point, Boolean anonymous, String yorum) {
+        WebApiHelper.rateRider(TokenHelper.getToken(context), requestToken, anonymous, yorum, point, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -106,7 +106,7 @@ public class SupportDetailFragment extends Fragment {
             btn_sp_gonder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnimateHelper.buttonEffect2(view);
+                    AnimateHelper.buttonFadeEffect(view);
 
                     // An empty comment shakes the field and sends nothing.
                     if (TextUtils.isEmpty(txt_sp_yorum.getText())) {

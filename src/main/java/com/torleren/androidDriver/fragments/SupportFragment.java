@@ -150,7 +150,7 @@ public class SupportFragment extends Fragment {
                                             // RequestTime is read as a long and formatted by
                                             // DateConvertHelper. That call declares
                                             // InterruptedException, which is only logged here.
-                                            txt_sp_tarih.setText(DateConvertHelper.main(null, jsonTrip.getLong("RequestTime")));
+                                            txt_sp_tarih.setText(DateConvertHelper.formatUnixTime(null, jsonTrip.getLong("RequestTime")));
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }

@@ -195,7 +195,7 @@ public class TripDriverFragment extends Fragment {
 
         txtMainOrigin.setSelected(true);
 
-        ApiHelper(1);
+        LoadTrip(1);
 
         myseek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -225,7 +225,7 @@ public class TripDriverFragment extends Fragment {
                                                 null, true);
                                         LoadingGifHelper.LoadingKapa(gif);
                                     } else {
-                                        ApiHelper(2);
+                                        LoadTrip(2);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -256,7 +256,7 @@ public class TripDriverFragment extends Fragment {
                                                 null, true);
                                         LoadingGifHelper.LoadingKapa(gif);
                                     } else {
-                                        ApiHelper(2);
+                                        LoadTrip(2);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -287,7 +287,7 @@ public class TripDriverFragment extends Fragment {
                                                 null, true);
                                         LoadingGifHelper.LoadingKapa(gif);
                                     } else {
-                                        ApiHelper(2);
+                                        LoadTrip(2);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -314,7 +314,7 @@ public class TripDriverFragment extends Fragment {
         });
     }
 
-    public void ApiHelper(final int islemSirasi) {
+    public void LoadTrip(final int islemSirasi) {
         WebApiHelper.ConfirmedResponse(TokenHelper.getToken(context), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -431,14 +431,14 @@ public class TripDriverFragment extends Fragment {
         });
     }
 
-    public void Guncelle(Integer status_) {
-        if (status_ == 1) {
+    public void Guncelle(Integer tripStatus) {
+        if (tripStatus == 1) {
             MapHelper.drawRoute(getContext(), googleMap, taxiLatLng, yolcuLatLng, new MapHelper.RouteCallBack() {
                 @Override
                 public void onRoutingSuccess(Route route) {
                 }
             });
-        } else if (status_ == 5) {
+        } else if (tripStatus == 5) {
             txt_durum_dy.setText(getResources().getString(R.string.araca_binmesini_bekle));
             linear_bg_change.setBackgroundColor(getResources().getColor(R.color.white));
             img_yolcu_ikon_footer.setImageDrawable(getResources().getDrawable(R.drawable.yolcu2_ikon));
@@ -449,7 +449,7 @@ public class TripDriverFragment extends Fragment {
             ratingRiver.setFillColor(getResources().getColor(R.color.black));
             shimmer_tv.setText(getResources().getString(R.string.yolculugu_baslat));
             MapHelper.ClearRoute();
-        } else if (status_ == 2) {
+        } else if (tripStatus == 2) {
             toMarker.setVisible(true);
             yolcuMarker.setVisible(false);
             img_route_ikon.setImageDrawable(getResources().getDrawable(R.drawable.to_ikon));
@@ -475,7 +475,7 @@ public class TripDriverFragment extends Fragment {
                 public void onRoutingSuccess(Route route) {
                 }
             });
-        } else if (status_ == 6 && puan == 0) {
+        } else if (tripStatus == 6 && puan == 0) {
             // Trip finished and not rated yet: open the rating screen
             MainActivity.rateTripFragment = new RateTripFragment();
 

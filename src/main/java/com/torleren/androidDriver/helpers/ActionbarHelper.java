@@ -31,7 +31,7 @@ public class ActionbarHelper {
      * No branch in setFlags tests this bit, so passing it alone leaves every action-bar view
      * hidden.
      */
-    public static final int FLAG_NOTING = 1 << 6;
+    public static final int FLAG_NOTHING = 1 << 6;
 
     //FLAGS END
 

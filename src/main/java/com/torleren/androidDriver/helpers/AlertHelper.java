@@ -62,7 +62,7 @@ public class AlertHelper {
      * Same as alertRedirectWithoutCancel except the message is a ready-made string instead of a
      * resource id.
      */
-    public static void alertRedirectWithoutCancel2(Context context, int baslik, String icerik, DialogInterface.OnClickListener onClickListener) {
+    public static void alertRedirectWithoutCancel(Context context, int baslik, String icerik, DialogInterface.OnClickListener onClickListener) {
         AlertDialog alertDialog;
 
         alertDialog = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Dialog_NoActionBar)

@@ -96,7 +96,7 @@ public class AnimateHelper {
     /**
      * No duration is set, so the fade from 1.0 to 0.8 alpha uses the animation default.
      */
-    public static void buttonEffect2(View v) {
+    public static void buttonFadeEffect(View v) {
         AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
         v.startAnimation(buttonClick);
     }

@@ -14,7 +14,7 @@ public class DateConvertHelper {
      * Takes Unix seconds, e.g. 1000000000 becomes 09/09/2001 01:46 in UTC; the time zone is the
      * device default, and args is ignored.
      */
-    public static String main(String[] args,Long gelenTarih) throws InterruptedException {
+    public static String formatUnixTime(String[] args,Long gelenTarih) throws InterruptedException {
         Date date = new Date(gelenTarih * 1000L);
         DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         format.format(date);

@@ -463,8 +463,8 @@ public class WebApiHelper {
      */
     public static void rateRider(String token, String requestToken, Boolean anonymous, String review, Integer point, JsonHttpResponseHandler httpResponseHandler)
     {
-        AsyncHttpClient httpClint = new AsyncHttpClient();
-        httpClint.addHeader("Accept","application/json");
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        httpClient.addHeader("Accept","application/json");
         RequestParams params = new RequestParams();
         params.put("token",token);
         params.put("requestToken",requestToken);
@@ -472,19 +472,19 @@ public class WebApiHelper {
         params.put("point",point);
         params.put("review", review);
 
-        httpClint.post(getApiPath("/request/rate-user"),params,httpResponseHandler);
+        httpClient.post(getApiPath("/request/rate-user"),params,httpResponseHandler);
     }
 
     public static void iDealOdeme(String token, Integer responseId, JsonHttpResponseHandler httpResponseHandler)
     {
-        AsyncHttpClient httpClint = new AsyncHttpClient();
-        httpClint.addHeader("Accept","application/json");
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        httpClient.addHeader("Accept","application/json");
         RequestParams params = new RequestParams();
 
         params.put("token",token);
         params.put("responseId",responseId);
 
-        httpClint.post(getApiPath("/payment/get-ideal-payment-url"),params,httpResponseHandler);
+        httpClient.post(getApiPath("/payment/get-ideal-payment-url"),params,httpResponseHandler);
     }
 
     /**
@@ -494,8 +494,8 @@ public class WebApiHelper {
     public static void SupportCreate(Integer requestId, String description,Integer supportType, String token, JsonHttpResponseHandler httpResponseHandler)
     {
     //Şoför için ticket create eder
-        AsyncHttpClient httpClint = new AsyncHttpClient();
-        httpClint.addHeader("Accept","application/json");
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        httpClient.addHeader("Accept","application/json");
         RequestParams params = new RequestParams();
 
         params.put("requestId",requestId);
@@ -503,7 +503,7 @@ public class WebApiHelper {
         params.put("supportType",supportType);
         params.put("token",token);
 
-        httpClint.post(getApiPath("/support/driver/create-ticket"),params,httpResponseHandler);
+        httpClient.post(getApiPath("/support/driver/create-ticket"),params,httpResponseHandler);
     }
 
     /**

@@ -36,7 +36,7 @@ public class TutusMessaging extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotification(RemoteMessage.Notification messageBody, RemoteMessage remoteMessage)
+    private void sendNotification(RemoteMessage.Notification notification, RemoteMessage remoteMessage)
     {
         Uri sound = Uri.parse("android.resource://"+getPackageName()+"/raw/"+remoteMessage.getNotification().getSound());
 
@@ -46,17 +46,17 @@ public class TutusMessaging extends FirebaseMessagingService {
 
         // A localization key takes precedence over the literal title, so localized text is
         // resolved on the device from app resources.
-        if (messageBody.getTitleLocalizationKey() != null)
+        if (notification.getTitleLocalizationKey() != null)
         {
-            title = ErrorHelper.getResourceString(getBaseContext(), messageBody.getTitleLocalizationKey(), messageBody.getTitleLocalizationArgs());
+            title = ErrorHelper.getResourceString(getBaseContext(), notification.getTitleLocalizationKey(), notification.getTitleLocalizationArgs());
         }
         else
-            title = messageBody.getTitle();
+            title = notification.getTitle();
 
-        if (messageBody.getBodyLocalizationKey() != null)
-            body = ErrorHelper.getResourceString(getBaseContext(), messageBody.getBodyLocalizationKey(), messageBody.getBodyLocalizationArgs());
+        if (notification.getBodyLocalizationKey() != null)
+            body = ErrorHelper.getResourceString(getBaseContext(), notification.getBodyLocalizationKey(), notification.getBodyLocalizationArgs());
         else
-            body = messageBody.getBody();
+            body = notification.getBody();
 
         // Create Notification Builder
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -14,6 +14,7 @@ import com.torleren.androidDriver.fragments.LoginFragment;
 import com.torleren.androidDriver.fragments.RegisterFragment;
 import com.torleren.androidDriver.fragments.SMSActivationFragment;
 import com.torleren.androidDriver.fragments.SplashFragment;
+import com.torleren.androidDriver.helpers.EnumHelper;
 import com.torleren.androidDriver.helpers.LocaleUtils;
 import com.torleren.androidDriver.helpers.TokenHelper;
 import com.torleren.androidDriver.helpers.UserHelper;
@@ -72,7 +73,7 @@ public class LoginActivity extends FragmentActivity {
     void checkPermissions(){
         ActivityCompat.requestPermissions(this,
                 new String[]{ Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.RECEIVE_SMS},
-                1);
+                EnumHelper.CHECK_PERMISSION_REQUEST_CODE);
     }
 
 
@@ -88,7 +89,7 @@ public class LoginActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case EnumHelper.CHECK_PERMISSION_REQUEST_CODE: {
                 // Each denied permission shows a warning; the first one that may still be granted
                 // requests both again, once. A final denial (no rationale to show) is not requested
                 // again, as the system would deny each new request at once.

@@ -32,6 +32,7 @@ import com.torleren.androidDriver.fragments.SupportFragment;
 import com.torleren.androidDriver.fragments.VehicleEditFragment;
 import com.torleren.androidDriver.fragments.VehiclePhotosFragment;
 import com.torleren.androidDriver.helpers.DateConvertHelper;
+import com.torleren.androidDriver.helpers.EnumHelper;
 import com.torleren.androidDriver.helpers.UserHelper;
 import com.torleren.standin.StandInState;
 
@@ -88,7 +89,7 @@ public class DriverScreensJobsTest extends AppTestBase {
 
             a.findViewById(R.id.btn_add_vehicle_photo).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-            assertEquals(7, pick.requestCode);
+            assertEquals(EnumHelper.IMAGE_PICKER_REQUEST_CODE_VEHICLE_PHOTOS, pick.requestCode);
             File picked = File.createTempFile("dashboard", ".jpg");
             picked.deleteOnExit();
             Files.write(picked.toPath(), new byte[]{1, 2, 3});
@@ -380,7 +381,7 @@ public class DriverScreensJobsTest extends AppTestBase {
 
             profile.findViewById(R.id.photo_ikon).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-            assertEquals(4, pick.requestCode);
+            assertEquals(EnumHelper.IMAGE_PICKER_REQUEST_CODE, pick.requestCode);
             File picked = File.createTempFile("face", ".png");
             picked.deleteOnExit();
             shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked(picked));

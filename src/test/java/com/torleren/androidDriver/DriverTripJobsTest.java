@@ -305,7 +305,7 @@ public class DriverTripJobsTest extends AppTestBase {
         fix(52.3720, 4.8990);
         String token = newRequest(LOTTE, "Damrak 1", 12.40, 1);
         StandInState.Offer offer = offer(token, 14, 3);
-        post("/request/confirm", "token", LOTTE, "responseId", String.valueOf(offer.id), "paymentMethod", "3");
+        post("/request/confirm", "token", LOTTE, "responseId", String.valueOf(offer.id), "paymentMethod", String.valueOf(StandInState.CASH));
         await("trip screen", () -> screen() instanceof TripDriverFragment && "Lotte Bakker".equals(text(R.id.txt_isim_dy))
                 && joined("newrider_" + token));
         fix(52.3740, 4.8980);
@@ -535,7 +535,7 @@ public class DriverTripJobsTest extends AppTestBase {
         String driver = TokenHelper.getToken(context());
         int responseId = post("/response/create", "token", driver, "requestToken", token, "ETA", "60", "distanceToUser", "500",
                 "offeredPrice", "15.0", "vehicleLat", "52.372", "vehicleLng", "4.899", "vehicleId", "101").getInt("responseId");
-        post("/request/confirm", "token", rider, "responseId", String.valueOf(responseId), "paymentMethod", "3");
+        post("/request/confirm", "token", rider, "responseId", String.valueOf(responseId), "paymentMethod", String.valueOf(StandInState.CASH));
         if (ended) {
             post("/request/arrived-to-user-destination", "token", driver, "requestToken", token, "vehicleLat", "52.376", "vehicleLng", "4.897");
             post("/request/start-trip", "token", driver, "requestToken", token);

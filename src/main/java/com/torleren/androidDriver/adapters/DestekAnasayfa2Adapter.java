@@ -36,7 +36,7 @@ public class DestekAnasayfa2Adapter extends ArrayAdapter<DestekAnasayfaModel> {
 		View row = convertView;
 		// Recycled rows are reused; inflation happens only when the list has no view to recycle.
 		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.list_item_destek, parent, false);
 		}
 

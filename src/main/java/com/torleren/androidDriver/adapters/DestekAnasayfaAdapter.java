@@ -37,7 +37,7 @@ public class DestekAnasayfaAdapter extends ArrayAdapter<DestekAnasayfaModel> {
 		View row = convertView;
 		// Inflation happens only when no recycled row is passed in.
 		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.list_item_destek, parent, false);
 		}
 

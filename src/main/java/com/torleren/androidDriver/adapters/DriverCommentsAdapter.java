@@ -40,7 +40,7 @@ public class DriverCommentsAdapter extends ArrayAdapter<DriverCommentsModel> {
 		// A recycled row is rebound below, so every view must be set each time to avoid stale
 		// values.
 		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.list_item_comment, parent, false);
 		}
 

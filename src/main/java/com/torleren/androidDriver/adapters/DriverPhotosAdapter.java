@@ -37,7 +37,7 @@ public class DriverPhotosAdapter extends ArrayAdapter<String> {
 		View row = convertView;
 		// Recycled rows skip inflation; the image is reloaded into them below.
 		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.list_item_vehicle_photo, parent, false);
 		}
 

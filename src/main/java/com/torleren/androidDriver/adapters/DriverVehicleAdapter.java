@@ -36,7 +36,7 @@ public class DriverVehicleAdapter extends ArrayAdapter<DriverVehicleModel> {
 		View row = convertView;
 		// Inflation happens only when no recycled row is passed in.
 		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.list_item_active_vehicle, parent, false);
 		}
 

@@ -38,7 +38,7 @@ public class IptalSebepAdapter extends ArrayAdapter<IptalSebepModel> {
 		View row = convertView;
 		// Inflation happens only when no recycled row is passed in.
 		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.list_item_iptal_sebebi, parent, false);
 		}
 

@@ -39,7 +39,7 @@ public class KazanclarAdapter extends ArrayAdapter<KazanclarModel> {
 		View row = convertView;
 		// Inflation happens only when no recycled row is passed in.
 		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.list_item_kazanclar, parent, false);
 		}
 

@@ -44,7 +44,7 @@ public class MyHistoryAdapter extends ArrayAdapter<MyHistoryModel> {
 		View row = convertView;
 		// Inflation happens only when no recycled row is passed in.
 		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.gecmis_yolculuklar_item, parent, false);
 		}
 

@@ -492,7 +492,7 @@ public class FragmentTrip extends Fragment
                         }
                         else
                         {
-                            activity.getSupportFragmentManager().popBackStack(null, 1);
+                            activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
 
                         txt_trip_baslangic.setText(requestGelen.optString("FromAddress", "-"));

@@ -37,6 +37,7 @@ import com.torleren.androidDriver.R;
 import com.torleren.androidDriver.helpers.ActionbarHelper;
 import com.torleren.androidDriver.helpers.AlertHelper;
 import com.torleren.androidDriver.helpers.AnimateHelper;
+import com.torleren.androidDriver.helpers.EnumHelper;
 import com.torleren.androidDriver.helpers.ErrorHelper;
 import com.torleren.androidDriver.helpers.FirebaseStorageHelper;
 import com.torleren.androidDriver.helpers.LoadingGifHelper;
@@ -317,7 +318,7 @@ public class MyInfoFragment extends Fragment {
                 //burda tek bir resim seçibileceğimizi belirtiyoruz
                 ImagePicker.create(getActivity())
                         .single()
-                        .start(4);
+                        .start(EnumHelper.IMAGE_PICKER_REQUEST_CODE);
 
                 // The overlay opened here is closed on every branch of onActivityResult.
                 LoadingGifHelper.LoadingAc(gif);
@@ -357,7 +358,7 @@ public class MyInfoFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled picker also closes the overlay opened when the picker was started.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4) {
+            if (requestCode == EnumHelper.IMAGE_PICKER_REQUEST_CODE) {
                 // The picker runs in single mode, so only the first entry of "selectedImages" is
                 // read.
                 ArrayList<Image> images = data.getParcelableArrayListExtra("selectedImages");

@@ -167,8 +167,7 @@ public class OdemeSekliDialog extends DialogFragment {
         btn_odeme_yontemi_ekle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The number is passed to AnimateHelper unchanged; its meaning is defined there.
-                AnimateHelper.buttonEffect(btn_odeme_yontemi_ekle, -520850143);
+                AnimateHelper.buttonEffect(btn_odeme_yontemi_ekle, 0xe0f47521);
                 MainActivity.odemeFragment = new OdemeFragment();
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragmentMain, MainActivity.odemeFragment)

@@ -32,6 +32,7 @@ import com.torleren.androidDriver.adapters.DriverPhotosWithIdAdapter;
 import com.torleren.androidDriver.entities.DriverPhotoModel;
 import com.torleren.androidDriver.helpers.ActionbarHelper;
 import com.torleren.androidDriver.helpers.AlertHelper;
+import com.torleren.androidDriver.helpers.EnumHelper;
 import com.torleren.androidDriver.helpers.ErrorHelper;
 import com.torleren.androidDriver.helpers.FirebaseStorageHelper;
 import com.torleren.androidDriver.helpers.LoadingGifHelper;
@@ -172,10 +173,10 @@ public class VehiclePhotosFragment extends Fragment {
         ActionbarHelper.setActionButton(R.drawable.edit_vehicle, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Picker settings: one image only, gallery only (no camera), with request code 7,
+                // Picker settings: one image only, gallery only (no camera), with its request code,
                 // which onActivityResult matches. The overlay is shown before the result comes
                 // back, so every branch of onActivityResult must hide it.
-                ImagePicker.create(activity).single().showCamera(false).start(7);
+                ImagePicker.create(activity).single().showCamera(false).start(EnumHelper.IMAGE_PICKER_REQUEST_CODE_VEHICLE_PHOTOS);
                 LoadingGifHelper.LoadingAc(gif);
             }
         });
@@ -185,7 +186,7 @@ public class VehiclePhotosFragment extends Fragment {
             public void onClick(View v) {
                 // This does the same as the action-bar button, so the toolbar and the in-page
                 // button both start the same add-photo flow.
-                ImagePicker.create(activity).single().showCamera(false).start(7);
+                ImagePicker.create(activity).single().showCamera(false).start(EnumHelper.IMAGE_PICKER_REQUEST_CODE_VEHICLE_PHOTOS);
                 LoadingGifHelper.LoadingAc(gif);
             }
         });
@@ -271,10 +272,10 @@ public class VehiclePhotosFragment extends Fragment {
         // Any non-OK result, such as the picker being cancelled, only hides the overlay and shows
         // no message.
         if (resultCode == Activity.RESULT_OK) {
-            // Request code 7 is the one both picker launches pass to start(7); a result with any
+            // This request code is the one both picker launches pass to start; a result with any
             // other code is treated as an error, hiding the loading overlay and showing the
             // generic error toast.
-            if (requestCode == 7) {
+            if (requestCode == EnumHelper.IMAGE_PICKER_REQUEST_CODE_VEHICLE_PHOTOS) {
                 ArrayList<Image> images = data.getParcelableArrayListExtra("selectedImages");
                 // With single() mode, only the first selected image is used.
                 String filePath = images.get(0).getPath();

@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     //WebService
                     WebApiHelper.updateUserPassword(oldPassword, newPs1, newPs2, TokenHelper.getToken(ChangePasswordActivity.this), new JsonHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             try {
                                 // The server reports success as code "0"; any other code is parsed

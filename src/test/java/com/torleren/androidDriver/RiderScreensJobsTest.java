@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -532,7 +531,7 @@ public class RiderScreensJobsTest extends AppTestBase {
         View screen = review.getView();
         assertEquals(4.5f, ((SimpleRatingBar) screen.findViewById(R.id.tripRateRatingDriver)).getRating(), 0);
         ((EditText) screen.findViewById(R.id.txt_yorum)).setText("Clean car, calm driving");
-        ((Switch) screen.findViewById(R.id.switch_adim_gorunsun)).performClick();
+        screen.findViewById(R.id.switch_adim_gorunsun).performClick();
         activity.findViewById(R.id.btnActionbarAction).performClick();
 
         waitFor("the review kept", () -> status(r) == StandInState.ENDED && r.driverPoint != 0);

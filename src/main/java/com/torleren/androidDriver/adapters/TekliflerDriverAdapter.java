@@ -67,13 +67,13 @@ public class TekliflerDriverAdapter extends ArrayAdapter<OfferDriverModel> {
         img_teklif_dt.getLayoutParams().height = screenWidth * 23 / 60;
 
         OfferDriverModel offerDriverModel = offerDriverModels.get(position);
-        txt_teklif_d_oy_sayisi.setText(String.valueOf(new DecimalFormat("#.#").format(offerDriverModel.txt_oy_dt)));
+        txt_teklif_d_oy_sayisi.setText(new DecimalFormat("#.#").format(offerDriverModel.txt_oy_dt));
         // Duration is in seconds, rounded up to whole minutes, e.g. 90 gives 2.
         int durationMin = (int) Math.ceil(offerDriverModel.txt_dk_dt/60.0);
         txt_teklif_d_dk.setText( durationMin+ "");
         // Distance in metres, shown with up to two decimals, e.g. 1234 gives 1.23.
         double distanceKm = offerDriverModel.txt_km_dt/1000.0;
-        txt_teklif_d_km.setText(String.valueOf(new DecimalFormat("#.##").format(distanceKm)));
+        txt_teklif_d_km.setText(new DecimalFormat("#.##").format(distanceKm));
         txt_teklif_d_fiyat.setText(activity.getString(R.string.txt_cost, offerDriverModel.kur, offerDriverModel.txt_fiyat_dt));
         Glide.with(activity).load(offerDriverModel.img_route_dt)
                 .error(R.drawable.bos_harita).crossFade().placeholder(R.drawable.gecmis_bg).into(img_teklif_dt);

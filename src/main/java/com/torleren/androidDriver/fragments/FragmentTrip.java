@@ -581,7 +581,7 @@ public class FragmentTrip extends Fragment
         this.durationValue = route.getDurationValue();
         Integer distanceKm = (distanceValue / 1000);
         int durationMin = (int) Math.ceil(durationValue / 60.0);
-        txt_trip_kalan_sure.setText("" + String.valueOf(durationMin));
+        txt_trip_kalan_sure.setText(String.valueOf(durationMin));
         txt_trip_kalan_km.setText(distanceKm + activity.getResources().getString(R.string.km));
 
     }

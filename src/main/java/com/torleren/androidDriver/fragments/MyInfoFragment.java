@@ -141,8 +141,6 @@ public class MyInfoFragment extends Fragment {
                                     LoadingGifHelper.LoadingKapa(gif);
                                 }
 
-                                if (getContext() != null) {
-                                }
                                 return false;
                             }
 
@@ -212,7 +210,7 @@ public class MyInfoFragment extends Fragment {
                 }
                 //update user deyip bu bilgileri gönderiyor resimler için lazım değil
                 if (!TextUtils.isEmpty(txtMyInfoEmail.getText().toString()) && !TextUtils.isEmpty(txtMyInfoFirstName.getText().toString()) && !TextUtils.isEmpty(txtMyInfoLastName.getText().toString())) {
-                    WebApiHelper.updateUser(TokenHelper.getToken(getContext()), txtMyInfoFirstName.getText().toString(), txtMyInfoLastName.getText().toString(), txtMyInfoEmail.getText().toString(), ccp.getSelectedCountryCodeWithPlus().toString(), txtMyInfoPhoneInputLayout.getText().toString(), new JsonHttpResponseHandler() {
+                    WebApiHelper.updateUser(TokenHelper.getToken(getContext()), txtMyInfoFirstName.getText().toString(), txtMyInfoLastName.getText().toString(), txtMyInfoEmail.getText().toString(), ccp.getSelectedCountryCodeWithPlus(), txtMyInfoPhoneInputLayout.getText().toString(), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -429,9 +427,6 @@ public class MyInfoFragment extends Fragment {
         } else {
             if (gif != null) {
                 LoadingGifHelper.LoadingKapa(gif);
-            }
-
-            if (getContext() != null) {
             }
         }
     }

@@ -164,8 +164,7 @@ public class OfferDetailFragment extends Fragment {
             // A new map fragment replaces whatever is in the container on every onCreateView;
             // googleMap stays null until onMapReady runs.
             mapFragment = SupportMapFragment.newInstance();
-            FragmentManager fragmentManager = getFragmentManager();
-            fragmentManager.beginTransaction().replace(R.id.offerdetailMapFragment, mapFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.offerdetailMapFragment, mapFragment).commit();
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap gMap) {

@@ -120,8 +120,7 @@ public class OffersDriverFragment extends Fragment {
                                     public int compare(OfferDriverModel t1, OfferDriverModel t2) {
                                         Integer birinci = t1.responseId;
                                         Integer ikinci = t2.responseId;
-                                        int value = birinci.compareTo(ikinci);
-                                        return value;
+                                        return birinci.compareTo(ikinci);
                                     }
                                 });
 

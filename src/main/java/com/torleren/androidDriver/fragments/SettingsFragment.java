@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
 
         list_diller = (ListView) v.findViewById(R.id.list_diller);
         // ArrayAdapter shows each LanguageModel through its toString().
-        ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_single_choice, (Object[]) diller);
+        ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_single_choice, diller);
         list_diller.setAdapter(adapter);
 
         Integer dilIndex = 0;

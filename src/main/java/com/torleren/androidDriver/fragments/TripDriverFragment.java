@@ -181,8 +181,6 @@ public class TripDriverFragment extends Fragment {
             e.printStackTrace();
             if (gif != null)
                 LoadingGifHelper.LoadingKapa(gif);
-            if (context != null) {
-            }
         }
         return view;
     }
@@ -400,7 +398,7 @@ public class TripDriverFragment extends Fragment {
                                 }
 
                                 Intent intent =
-                                        new Intent(android.content.Intent.ACTION_VIEW,
+                                        new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(uriLocation));
                                 context.startActivity(intent);
                             }

@@ -118,10 +118,6 @@ public class ActionbarHelper {
         if ((flags & FLAG_SHOW_BACK_BUTTON_WITH_CONFIRM) != 0) {
             btnActionbarBackwithconfirm.setVisibility(View.VISIBLE);
         }
-
-        if ((flags & FLAG_SHOW_BACK_BUTTON_WITH_CONFIRM) != 0) {
-            btnActionbarBackwithconfirm.setVisibility(View.VISIBLE);
-        }
     }
 
     /**

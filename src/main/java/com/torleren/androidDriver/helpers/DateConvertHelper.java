@@ -17,10 +17,8 @@ public class DateConvertHelper {
     public static String formatUnixTime(String[] args,Long gelenTarih) throws InterruptedException {
         Date date = new Date(gelenTarih * 1000L);
         DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        format.format(date);
         format.setTimeZone(TimeZone.getDefault());
-        String formatted = format.format(date);
-        return formatted;
+        return format.format(date);
     }
     /**
      * Formats a duration with localized units; with a day or more minutes are dropped, e.g. 90061

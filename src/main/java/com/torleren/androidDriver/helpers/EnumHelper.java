@@ -1,7 +1,6 @@
 package com.torleren.androidDriver.helpers;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 public class EnumHelper {
 
@@ -54,12 +53,8 @@ public class EnumHelper {
     /**
      * Returns the screen width in pixels from the display metrics.
      */
-    public static int WidthGonder(Context activity){
-
-        DisplayMetrics metrics =activity.getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
-
-        return width;
+    public static int WidthGonder(Context context){
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
     //OFFER DRIVER ACTIVITY START
     public static final String OFFER_DRIVER_FRAGMENT_TAG = "offerDriverFragmentTag";

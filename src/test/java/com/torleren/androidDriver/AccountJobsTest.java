@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account and app-wide jobs (jobs.md 1, 3–8, 21, 22) and the rules they rest on: ErrorHelper's
+ * Account and app-wide jobs and the rules they rest on: ErrorHelper's
  * lookup, login's required fields and server errors, change password's checks, the saved language.
  */
 public class AccountJobsTest extends AppTestBase {
@@ -106,7 +106,7 @@ public class AccountJobsTest extends AppTestBase {
         return false;
     }
 
-    /** Job 1: at start, a stored token of a banned driver sends the driver back to login. */
+    /** At start, a stored token of a banned driver sends the driver back to login. */
     @Test
     public void startWithBannedDriversTokenOpensLogin() throws Exception {
         String token;
@@ -126,7 +126,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(UserHelper.getFullName(context()));
     }
 
-    /** Job 1: a new start from the launcher with a stored session shows home, with no login. */
+    /** A new start from the launcher with a stored session shows home, with no login. */
     @Test
     public void startWithStoredSessionShowsHomeVehicles() throws Exception {
         loggedIn("sanne.devries@example.nl", "sanne123");
@@ -140,7 +140,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
 
-    /** Job 3: the register button opens the registration page in the chosen language. */
+    /** The register button opens the registration page in the chosen language. */
     @Test
     public void registerOpensWebPageInChosenLanguage() {
         UserHelper.setLocale(context(), "nl");
@@ -153,7 +153,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("https://www.ridehail.example/nl-NL/Account/DriverRegister", intent.getDataString());
     }
 
-    /** Job 4: an activated driver's login opens MainActivity in a new task. */
+    /** An activated driver's login opens MainActivity in a new task. */
     @Test
     public void loginOfActivatedDriverOpensMain() throws Exception {
         LoginActivity activity = loginPage();
@@ -167,7 +167,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(UserHelper.isActivated(activity));
     }
 
-    /** Job 4: denied permissions are asked for again once, and not once the denial is final. */
+    /** Denied permissions are asked for again once, and not once the denial is final. */
     @Test
     public void deniedPermissionsAskedAgainOnlyWhileTheyCanBeGranted() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -185,7 +185,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * Jobs 4 and 5: a driver not yet activated lands on the activation page, which sends the SMS;
+     * A driver not yet activated lands on the activation page, which sends the SMS;
      * after 120 s the code can be sent again; the code from the SMS activates and opens MainActivity.
      */
     @Test
@@ -240,7 +240,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 5: the countdown goes on when the driver leaves the page and comes back, so resend shows. */
+    /** The countdown goes on when the driver leaves the page and comes back, so resend shows. */
     @Test
     public void activationCountdownEndsAfterLeavingAndComingBack() throws Exception {
         StandInState.Driver daan = driver("daan.jansen@example.nl");
@@ -267,7 +267,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 6: the login page's link opens the reset page, which asks the server for a reset link. */
+    /** The login page's link opens the reset page, which asks the server for a reset link. */
     @Test
     public void forgotPasswordSendsResetLink() throws Exception {
         StandInState.Driver sanne = driver("sanne.devries@example.nl");
@@ -318,7 +318,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 7: change password, opened from MyInfo, changes the password on the server. */
+    /** Change password, opened from MyInfo, changes the password on the server. */
     @Test
     public void changePasswordFromMyInfoChangesServersPassword() throws Exception {
         StandInState.Driver sanne = driver("sanne.devries@example.nl");
@@ -335,7 +335,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 8: a push message shows a notification whose tap opens MainActivity. */
+    /** A push message shows a notification whose tap opens MainActivity. */
     @Test
     public void pushMessageShowsNotificationOpeningMain() {
         Intent push = new Intent()
@@ -366,7 +366,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(shadowOf(manager).getNotification(0));
     }
 
-    /** Job 21: choosing Dutch in Settings restarts the screen, which then shows Dutch texts, drawer and errors included; English again shows English. */
+    /** Choosing Dutch in Settings restarts the screen, which then shows Dutch texts, drawer and errors included; English again shows English. */
     @Test
     public void choosingDutchShowsDutchTextsAndEnglishAgain() throws Exception {
         loggedIn("sanne.devries@example.nl", "sanne123");
@@ -396,7 +396,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Settings", ((TextView) english.findViewById(R.id.txtMenuSettings)).getText().toString());
     }
 
-    /** Job 22: the drawer's share item opens the share dialog; "other" shares the invitation text, Facebook its own share. */
+    /** The drawer's share item opens the share dialog; "other" shares the invitation text, Facebook its own share. */
     @Test
     public void shareDialogSharesInvitationText() {
         loggedIn("sanne.devries@example.nl", "sanne123");

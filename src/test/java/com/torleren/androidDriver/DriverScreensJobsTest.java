@@ -58,13 +58,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The driver's own screens reached from the home screen and the drawer (jobs 16–20 and 23 of
- * jobs.md), as sanne.devries@example.nl, against the stand-in server.
+ * The driver's own screens reached from the home screen and the drawer, as
+ * sanne.devries@example.nl, against the stand-in server.
  */
 public class DriverScreensJobsTest extends AppTestBase {
     private static final String SANNE = "sanne.devries@example.nl";
 
-    /** Job 16: home link → vehicles → photos of GZ-123-K; delete one, then add one through the picker. */
+    /** Home link → vehicles → photos of GZ-123-K; delete one, then add one through the picker. */
     @Test
     public void vehiclePhotosListDeleteAndAdd() throws Exception {
         StandInState.Vehicle vehicle;
@@ -112,7 +112,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 16: a picked image whose file name has no extension is added all the same. */
+    /** A picked image whose file name has no extension is added all the same. */
     @Test
     public void vehiclePhotoWithoutExtensionIsAdded() throws Exception {
         StandInState.Vehicle vehicle;
@@ -137,7 +137,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 16: the vehicles' list shows an error page as a failure. */
+    /** The vehicles' list shows an error page as a failure. */
     @Test
     public void vehicleListErrorPage() throws Exception {
         MainActivity a = home();
@@ -161,7 +161,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         return a;
     }
 
-    /** Job 17: drawer → trip history → the trip's detail → resend the receipt. */
+    /** Drawer → trip history → the trip's detail → resend the receipt. */
     @Test
     public void tripHistoryDetailAndReceipt() throws Exception {
         StandInState.Request trip = endedTrip();
@@ -189,7 +189,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         assertEquals(a.getString(R.string.yolculuk_detayi_gonderildi), message(ShadowDialog.getLatestDialog()));
     }
 
-    /** Jobs 17, 18: the trip screens close their overlay and show the error when a request fails with a JSON body or is refused. */
+    /** The trip screens close their overlay and show the error when a request fails with a JSON body or is refused. */
     @Test
     public void tripScreensShowAFailure() throws Exception {
         StandInState.Request trip = endedTrip();
@@ -218,7 +218,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         closedWith(open(a, new SupportFragment(), byId).getView().findViewById(R.id.gif15), a.getString(R.string.error_1009));
     }
 
-    /** Jobs 16–18: a refusal, a failure or a success that comes after the driver left the screen crashes nothing. */
+    /** A refusal, a failure or a success that comes after the driver left the screen crashes nothing. */
     @Test
     public void lateRepliesAfterLeaving() throws Exception {
         StandInState.Request trip = endedTrip();
@@ -261,7 +261,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 18: the trip's detail → Help → rider feedback → the ticket reaches the server. */
+    /** The trip's detail → Help → rider feedback → the ticket reaches the server. */
     @Test
     public void supportTicketAboutATrip() throws Exception {
         StandInState.Request trip = endedTrip();
@@ -295,7 +295,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         shown(a, SupportFragment.class);
     }
 
-    /** Job 18: a ticket that meets an error page closes the overlay and shows the error. */
+    /** A ticket that meets an error page closes the overlay and shows the error. */
     @Test
     public void supportTicketErrorPage() throws Exception {
         MainActivity a = home();
@@ -311,7 +311,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         });
     }
 
-    /** Job 19: drawer → help subjects → the subject's entries in the chosen language → the entry. */
+    /** Drawer → help subjects → the subject's entries in the chosen language → the entry. */
     @Test
     public void helpCentreThreeLevels() throws Exception {
         loggedIn(SANNE, "sanne123");
@@ -338,7 +338,7 @@ public class DriverScreensJobsTest extends AppTestBase {
                 text(entry, R.id.txt_destek_anasayfa3).trim());
     }
 
-    /** Job 19: the help entries' overlay closes for a subject without entries, a JSON failure and an error page. */
+    /** The help entries' overlay closes for a subject without entries, a JSON failure and an error page. */
     @Test
     public void helpEntriesEmptyOrFailed() throws Exception {
         MainActivity a = home();
@@ -353,7 +353,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 20: drawer → my profile from the server; new photo and last name saved with the tick. */
+    /** Drawer → my profile from the server; new photo and last name saved with the tick. */
     @Test
     public void myProfileShowEditAndChangePhoto() throws Exception {
         StandInState.Driver d;
@@ -406,7 +406,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 20: a save whose two requests fail with a JSON body shows both errors and keeps the stored photo. */
+    /** A save whose two requests fail with a JSON body shows both errors and keeps the stored photo. */
     @Test
     public void myProfileSaveFailures() throws Exception {
         MainActivity a = home();
@@ -428,7 +428,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         assertEquals(stored, UserHelper.getProfileImage(a));
     }
 
-    /** Job 20: leaving my profile before its profile or its uploaded photo comes crashes nothing. */
+    /** Leaving my profile before its profile or its uploaded photo comes crashes nothing. */
     @Test
     public void myProfileLeftWhileLoading() throws Exception {
         MainActivity a = home();
@@ -446,7 +446,7 @@ public class DriverScreensJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 23: the drawer shows Earnings (showEarningMenu) → rows from the finished trips. */
+    /** The drawer shows Earnings (showEarningMenu) → rows from the finished trips. */
     @Test
     public void earningsOfFinishedTrips() throws Exception {
         StandInState.Request trip = endedTrip();

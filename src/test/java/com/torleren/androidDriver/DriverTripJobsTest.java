@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The driver's working jobs (9-15): home, going online, ride requests and offers, pending offers,
+ * The driver's working jobs: home, going online, ride requests and offers, pending offers,
  * the trip and the rider's rating. Riders act through the stand-in server's own REST calls.
  */
 public class DriverTripJobsTest extends AppTestBase {

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 24–30, the rider's screens the driver app carries. Nothing opens OffersFragment or
+ * The rider's screens the driver app carries. Nothing opens OffersFragment or
  * ReviewTripFragment, so they and the screens they join are opened in MainActivity's fragmentMain
  * under the rider's token, as the code opens fragments; requests and offers come from the stand-in
  * server's own API, each offer from a driver of its own.
@@ -397,7 +397,7 @@ public class RiderScreensJobsTest extends AppTestBase {
         post("/request/start-trip", "token", driver, "requestToken", r.token);
         waitFor("the trip under way", () -> context().getString(R.string.kaldi).equals(text(trip, R.id.txt_trip_kaldi)));
 
-        // slip 4: the rating screen gets the trip's currency, price and type
+        // The rating screen gets the trip's currency, price and type
         post("/request/end-trip", "token", driver, "requestToken", r.token);
         waitFor("the rating screen", () -> shown() instanceof RateTripFragment && shown().getView() != null);
         assertEquals("€ 14.50", text(shown().getView(), R.id.txt_rate_fiyat));
